@@ -1,0 +1,16 @@
+package com.cisco.thunderhead.errors;
+
+import javax.ws.rs.core.Response;
+
+/**
+ * Reported as 400 Bad Request, with the error as the JSON body.
+ */
+public class TimeoutRestApiException extends RestApiException {
+    TimeoutRestApiException(RestApiError error) {
+        super(error, Response.Status.BAD_REQUEST);
+    }
+
+    TimeoutRestApiException(RestApiError error, Throwable cause) {
+        super(error, Response.Status.BAD_REQUEST, cause);
+    }
+}

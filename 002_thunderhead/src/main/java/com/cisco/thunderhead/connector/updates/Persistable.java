@@ -1,0 +1,11 @@
+package com.cisco.thunderhead.connector.updates;
+
+/**
+ * Writes its state into a PersistentInfo and reads it back from one.
+ */
+public interface Persistable {
+
+  public PersistentInfo saveState();
+
+  public void restoreState(PersistentInfo info);
+}
