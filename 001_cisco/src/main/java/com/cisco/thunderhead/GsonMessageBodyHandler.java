@@ -2,7 +2,7 @@ package com.cisco.thunderhead;
 
 import com.cisco.thunderhead.adapters.UUIDAdapter;
 import com.cisco.thunderhead.dictionary.Restriction;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.tag.Tag;
 import com.cisco.thunderhead.tag.TagAdapter;
@@ -95,12 +95,12 @@ public final class GsonMessageBodyHandler implements MessageBodyWriter<Object>, 
                 restApiError = new RestApiError("invalidData.deserialize", type.getSimpleName(), jpe.getMessage());
             }
 
-            throw ApiExceptionFactory.generateApiException(restApiError, jpe);
+            throw RestApiExceptionFactory.generateApiException(restApiError, jpe);
 
         } catch (EnumConstantNotPresentException ece) {
             // Same error when the enum exception escapes without a JsonParseException wrapper.
             RestApiError err = new RestApiError("invalidData.deserialize", ece.getMessage(), ece.constantName() + " is not a valid value.");
-            throw ApiExceptionFactory.generateApiException(err, ece);
+            throw RestApiExceptionFactory.generateApiException(err, ece);
 
         } finally {
             // Closing the reader also closes the entity stream.

@@ -6,7 +6,7 @@ import com.cisco.thunderhead.clientoauth.bean.Credentials;
 import com.cisco.thunderhead.connector.impl.clientoauth.NonBlockingOAuthClient;
 import com.cisco.thunderhead.connector.impl.clientoauth.OAuthClientFactory;
 import com.cisco.thunderhead.errors.ApiErrorType;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.errors.TimeoutRestApiException;
@@ -725,7 +725,7 @@ public class RESTClient {
 		} catch (IOException e2) {
 			LOGGER.info(ExceptionUtils.getStackTrace(e2));
 			
-			throw ApiExceptionFactory.generateApiException(new RestApiError("ioError", "InputStream", e2.getMessage()), e2);
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("ioError", "InputStream", e2.getMessage()), e2);
 		}
 		
 		return errorString;
@@ -738,7 +738,7 @@ public class RESTClient {
 		if (StringUtils.isEmpty(errorString))
 		{
 			// assume error, fail
-			apiException = ApiExceptionFactory.generateApiException(new RestApiError(ApiErrorType.getApiErrorType(status), "Error", "No body in return"));			
+			apiException = RestApiExceptionFactory.generateApiException(new RestApiError(ApiErrorType.getApiErrorType(status), "Error", "No body in return"));			
 		}
 		else
 		{
@@ -750,18 +750,18 @@ public class RESTClient {
 			// carries the raw body.
 			if (error != null)
 			{
-				apiException = ApiExceptionFactory.generateApiException(error, new Exception(errorString));
+				apiException = RestApiExceptionFactory.generateApiException(error, new Exception(errorString));
 			}
 			else
 			{
 				// 502 always maps to badGateway rather than a status lookup.
 				if (status == 502)
 				{
-					apiException = ApiExceptionFactory.generateApiException(new RestApiError("badGateway", "Unable to deserialize bean", errorString));
+					apiException = RestApiExceptionFactory.generateApiException(new RestApiError("badGateway", "Unable to deserialize bean", errorString));
 				}
 				else
 				{
-					apiException = ApiExceptionFactory.generateApiException(new RestApiError(ApiErrorType.getApiErrorType(status), "Unable to deserialize bean", errorString));
+					apiException = RestApiExceptionFactory.generateApiException(new RestApiError(ApiErrorType.getApiErrorType(status), "Unable to deserialize bean", errorString));
 				}
 			}
 		}
@@ -793,7 +793,7 @@ public class RESTClient {
 
 				// The cast requires the factory to return a TimeoutRestApiException for the
 				// "timeoutRequest" type; any other type would throw ClassCastException here.
-				TimeoutRestApiException timeoutApiException = ((TimeoutRestApiException) ApiExceptionFactory.generateApiException(restApiError, cause));
+				TimeoutRestApiException timeoutApiException = ((TimeoutRestApiException) RestApiExceptionFactory.generateApiException(restApiError, cause));
 				
 				LOGGER.error("Attempt to connect failed: type:" + restApiError.getErrorType() + 
 						", data: " + restApiError.getErrorData() + 
@@ -805,11 +805,11 @@ public class RESTClient {
 			LOGGER.error("Attempt to connect <" + path + "> failed: " + cause + ": " + cause);
 
 			RestApiError restApiError = apiErrorForUnexpectedException(path, che);
-			return ApiExceptionFactory.generateApiException(restApiError, cause);
+			return RestApiExceptionFactory.generateApiException(restApiError, cause);
 		}
 
 		LOGGER.error("Error: Exception trying to connect <" + path + "> =" + che);
-		return ApiExceptionFactory.generateApiException(che);
+		return RestApiExceptionFactory.generateApiException(che);
 	}
 
     private RestApiError apiErrorForUnexpectedException(String path, ClientHandlerException e) {
@@ -835,7 +835,7 @@ public class RESTClient {
         else
         {
             LOGGER.info("handleErrors: Unknown Error: " + ExceptionUtils.getStackTrace(e));
-            toThrow = ApiExceptionFactory.generateApiException(e);
+            toThrow = RestApiExceptionFactory.generateApiException(e);
         }
 
 		return toThrow;
@@ -849,7 +849,7 @@ public class RESTClient {
             // is used instead.
             RestApiError error = GsonMessageBodyHandler.toBean(IOUtils.toString(ue.getResponse().getEntityInputStream()), RestApiError.class);
             if (error != null)
-                return ApiExceptionFactory.generateApiException(error);
+                return RestApiExceptionFactory.generateApiException(error);
         }
         catch(Exception e)
         {
@@ -857,7 +857,7 @@ public class RESTClient {
         }
         ClientResponse resp = ue.getResponse();
         RestApiError error = new RestApiError(ApiErrorType.getApiErrorType(resp.getStatus()), "", ue.getMessage());
-        return ApiExceptionFactory.generateApiException(error, ue);
+        return RestApiExceptionFactory.generateApiException(error, ue);
     }
 
     /**
@@ -929,7 +929,7 @@ public class RESTClient {
 			
 			LOGGER.info(ExceptionUtils.getStackTrace(e));
 			
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("unAuthorized.invalidToken",
 						e.getClass().getName(), e.getMessage()), e);
 		}
@@ -942,7 +942,7 @@ public class RESTClient {
 		}
 		else
 		{
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("forbidden",
 							"unAuthorized.noTokenAvailable",
 							"Failed to obtain an access token"));

@@ -4,6 +4,7 @@ import com.cisco.thunderhead.datatypes.SecureContentReferenceItem;
 import com.cisco.thunderhead.util.RFC3339Date;
 import com.google.gson.annotations.Expose;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,11 @@ public abstract class ContextBean extends BaseDbBean<UUID> {
     @Expose
     private Set<DataElement> dataElements = new TreeSet<DataElement>();
 
+    /** Who contributed to this entity; never <code>null</code>. */
+    private List<Contributor> contributors = new ArrayList<Contributor>();
+
+    private Contributor newContributor;
+
     /**
      * Default constructor.  Initializes lists to non-null empty collections.
      */
@@ -46,6 +52,40 @@ public abstract class ContextBean extends BaseDbBean<UUID> {
         this.fieldsets = new LinkedList<String>();
     }
     
+    /**
+     * Returns the live list, so changes made by callers change this bean.
+     */
+    public List<Contributor> getContributors() {
+        return contributors;
+    }
+
+    /**
+     * Copies the given list so the bean and the caller do not share it. Null clears the list
+     * instead of storing null.
+     */
+    public void setContributors(List<Contributor> contributors) {
+        if(contributors != null){
+            this.contributors = new  ArrayList<Contributor>(contributors);
+        }else{
+            this.contributors.clear();
+        }
+    }
+
+    /**
+     * Only records the pending contributor; the contributors list is not changed.
+     */
+    public void addContributor(Contributor newContributor){
+        this.newContributor = newContributor;
+    }
+
+    public Contributor getNewContributor() {
+        return newContributor;
+    }
+
+    public void setNewContributor(Contributor newContributor) {
+        this.newContributor = newContributor;
+    }
+
     /**
      * The entity create timestamp.
      * 

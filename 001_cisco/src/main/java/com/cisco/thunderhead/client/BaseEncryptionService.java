@@ -3,7 +3,7 @@ package com.cisco.thunderhead.client;
 import com.cisco.thunderhead.BaseDbBean;
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.discovery.Endpoint;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.feature.Feature;
 import com.cisco.thunderhead.rest.ContextRestBean;
@@ -278,7 +278,7 @@ public abstract class BaseEncryptionService<T extends BaseDbBean> {
     public T encryptAndPatch(T bean, UserAuthInfo userAuthInfo) throws ExecutionException {
         // By default every patch is rejected; a subclass must override this method to support
         // PATCH.
-        throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput.type", "", "The bean type " + bean.getClass().getSimpleName() + " does not support patching."));
+        throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput.type", "", "The bean type " + bean.getClass().getSimpleName() + " does not support patching."));
     }
 
     /**

@@ -6,7 +6,7 @@ import com.cisco.thunderhead.dictionary.BaseDataTypeParser;
 import com.cisco.thunderhead.dictionary.FieldRestBean;
 import com.cisco.thunderhead.dictionary.FieldSetRestBean;
 import com.cisco.thunderhead.dictionary.RestrictionRestBean;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.rest.ContextRestBean;
@@ -53,14 +53,14 @@ public class ContextDataValidator{
 
                 // The key is looked up again here because the check above used a different map.
                 if (dictionaryField == null) {
-                    throw ApiExceptionFactory.generateApiException(new RestApiError(
+                    throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "invalidData", "dataElements",
                         String.format("Non-existing field (%s) specified in data elements, but not in fieldsets:%s.", fieldName,
                             bean.getFieldsets())));
                 }
 
                 if (!isDataValid(dataElement, dictionaryField.getDataType(), dictionaryField.getRestriction())) {
-                    throw ApiExceptionFactory
+                    throw RestApiExceptionFactory
                         .generateApiException(new RestApiError("invalidData",
                             "dataElements", constructDataValidationErrorMsg(dataElement,dictionaryField)));
                 }
@@ -119,7 +119,7 @@ public class ContextDataValidator{
         Set<DataElement> dataElements = bean.getDataElements();
         for (DataElement dataElement : dataElements) {
             if (!fullDictionaryFieldsSet.contains(dataElement.getDataKey())) {
-                throw ApiExceptionFactory.generateApiException(new RestApiError(
+                throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidData", "dataElements",
                     String.format("Non-existing field (%s) specified in data elements, but not in fieldsets:%s.", dataElement.getDataKey(),
                         bean.getFieldsets())));
@@ -147,20 +147,20 @@ public class ContextDataValidator{
                 // A fieldset that is absent from the map, or present without an id, counts as
                 // nonexistent.
                 if (fieldSet == null || fieldSet.getId() == null) {
-                    throw ApiExceptionFactory.generateApiException(new RestApiError(
+                    throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "invalidData", "fieldSet", "Non-existing fieldSet specified.: " + fieldSetId));
                 }
             }
             return fullFieldsSet;
         } catch (ExecutionException e) {
             // A failed cache load is reported as invalid input, with the cause attached.
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput.classification",
                     "fieldSet", "Error loading fieldsets from cache."), e);
         } catch (CacheLoader.InvalidCacheLoadException e) {
             // Guava throws InvalidCacheLoadException when the loader returns null; that is
             // reported as a nonexistent fieldset.
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                 "invalidData", "fieldSet", "Non-existing fieldSet specified."), e);
         }
     }

@@ -10,7 +10,7 @@ import com.cisco.thunderhead.datatypes.SecureContentReferenceItem;
 import com.cisco.thunderhead.dictionary.FieldRestBean;
 import com.cisco.thunderhead.dictionary.OrgSpecificField;
 import com.cisco.thunderhead.discovery.Endpoint;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.kms.KmsManager;
@@ -205,7 +205,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
 
         // MapUtils.isEmpty also treats a null map as empty, so both are rejected.
         if (MapUtils.isEmpty(searchParams)) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidInput.fieldRequired",
                     "search parameters",
                     "search field values are required in order to search"));
@@ -220,7 +220,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
         if (DEFAULT_CONTEXT_TYPES.contains(classType.getSimpleName().toLowerCase())) {
             allParams.add(TYPE, classType.getSimpleName().toLowerCase());
         } else if (!searchParams.containsKey(TYPE)) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidRequest", TYPE,
                     "Searching for Context Object requires parameter type."));
         }
@@ -369,7 +369,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
 
     private void handleNullValue(String key, String value) {
         if (value == null) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidRequest",
                     "search parameter " + key,
                     "search parameter values may not be null"));
@@ -392,7 +392,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
     protected String convertQueryString(String queryString, UserAuthInfo userAuthInfo) throws ExecutionException {
         // Null, empty or whitespace-only strings are rejected.
         if (StringUtils.isBlank(queryString)) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("invalidInput.malformedQueryString",
                                      queryString,
                                      "queryString is invalid"));
@@ -459,13 +459,13 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
                     fieldsThatNeedHashing.put(field.getKey().getFieldName(), field.getValue());
                 }
             } catch (ExecutionException e) {
-                throw ApiExceptionFactory.generateApiException(new RestApiError(
+                throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "invalidInput.classification",
                         FIELD, format(
                         "Error loading field(s) from cache: %s",
                         fieldKeys.toString())), e);
             } catch (CacheLoader.InvalidCacheLoadException e) {
-                throw ApiExceptionFactory.generateApiException(new RestApiError(
+                throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "invalidData",
                         FIELD, format(
                         "Non-existent field(s) specified: %s",
@@ -483,7 +483,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
         }
 
         if (!Utils.isSearchable(field)) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError(
                             "invalidInput.searchCriteriaOutOfRange",
                             FIELD,
@@ -515,7 +515,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
         if (!contextBeanWorkgroups.isEmpty()
             && (contextBeanWorkgroups.size() != 1
                     || !CollectionUtils.get(contextBeanWorkgroups.keySet(), 0).equals(encryptionClient.getWorkgroup()))) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("unAuthorized",
                                      "workgroup",
                                      "No authorized workgroups specified"));
@@ -531,13 +531,13 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
     private void validateDataFieldsNotEmpty(ContextBean bean) throws RestApiException {
         // dataElements and fieldsets must both be non-empty. A null collection counts as empty.
         if (CollectionUtils.isEmpty(bean.getDataElements())) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidData",
                     "dataElements",
                     "At least one field must be provided."));
         }
         if (CollectionUtils.isEmpty(bean.getFieldsets())) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError(
+            throw RestApiExceptionFactory.generateApiException(new RestApiError(
                     "invalidData", "fieldSet",
                     "At least one field set must be specified."));
         }

@@ -26,7 +26,7 @@ import com.cisco.thunderhead.dictionary.FieldSet;
 import com.cisco.thunderhead.discovery.Application;
 import com.cisco.thunderhead.discovery.Endpoint;
 import com.cisco.thunderhead.errors.ApiException;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.feature.Feature;
@@ -246,7 +246,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 		} else {
 			LOGGER.info("Discovery API is not configured.");
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("unknownError",
 							"null",
 							"Discovery API is not configured"));
@@ -274,7 +274,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 			String accessToken = userAuthInfo.getAccessToken();
 			
 			if (StringUtils.isEmpty(accessToken)) {
-				throw ApiExceptionFactory.generateApiException(
+				throw RestApiExceptionFactory.generateApiException(
 						new RestApiError("invalidData",
 								"",
 								"User Authentication Info object is not valid"));
@@ -342,7 +342,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		// Null credentials fail with the mode in the message, e.g. "Credentials missing.  Mode:
 		// lab".
 		if (credentialsToSet == null) {
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("invalidInput.fieldRequired",
 							"credentials",
 							"Credentials missing.  Mode: " + workgroup));
@@ -437,7 +437,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 			return executeWithTimeout(callable, "Create", type, userAuthInfo);	
 		}
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unknownError",
 						type,
 						"System not initialized correctly"));
@@ -556,7 +556,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 			return executeWithTimeout(callable, "Get", type, userAuthInfo);	
 		}
 
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unknownError",
 						type,
 						"System not initialized correctly"));
@@ -596,7 +596,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 			return executeWithTimeout(callable, "Search", type, userAuthInfo);			
 		}
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unknownError",
 						type,
 						"System not initialized correctly"));
@@ -677,7 +677,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 			executeWithTimeout(callable, "Delete", type, userAuthInfo);
 			return;
 		}
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unknownError",
 						type,
 						"System not initialized correctly"));
@@ -734,7 +734,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		}
 
 		// Lab mode only
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unsupportedOperation",
 						"",
 						"Object is in non-lab group. Unsupported operation"));
@@ -825,7 +825,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		}
 
 		// Lab mode only
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unsupportedOperation",
 						"",
 						"Object is in non-lab group. Unsupported operation"));
@@ -837,7 +837,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		BaseEncryptionService<T> service = clients.get(bean.getClass());
 
 		if (null == service) {
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("unknownError",
 							Utils.getBeanType(bean),
 							"System not initialized correctly"));
@@ -983,7 +983,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		// A null map and a null value list are rejected. An empty map or an empty value list
 		// passes.
 		if (searchParams == null) {
-			throw ApiExceptionFactory.generateApiException(
+			throw RestApiExceptionFactory.generateApiException(
 					new RestApiError("invalidInput.fieldRequired",
 							"searchParams",
 							"Search string parameter is required"));
@@ -991,7 +991,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 		for (Map.Entry<String, List<String>> searchParam : searchParams.entrySet()) {
 			if (searchParam.getValue() == null) {
-				throw ApiExceptionFactory.generateApiException(
+				throw RestApiExceptionFactory.generateApiException(
 						new RestApiError("invalidInput.fieldRequired",
 								"searchParams.value",
 								"Search string parameter is required"));
@@ -1008,12 +1008,12 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 		// validate scopes.
 		if (StringUtils.isBlank(scope)) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
 					"Invalid Input", "scope is null"));
 		}
 
 		if (oAuthClient == null || connectionData == null) {
-			throw ApiExceptionFactory
+			throw RestApiExceptionFactory
 					.generateApiException(new RestApiError("invalidRequest",
 							"Initialization Error", "Connector is not initialized"));
 		}
@@ -1022,7 +1022,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 
 		// A null response means the OAuth client does not serve the requested scope.
 		if (accessTokenResponse == null) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
 					"Invalid Input", "Unsupported scopes requested :" + scope));
 		}
 
@@ -1160,7 +1160,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		ClientMetricsManager.getInstance().addErrorCounterMetric(operation, type, exceptionType, 
 				"java-api", userAuthInfo);
 		LOGGER.error(exceptionType, e);
-		throw ApiExceptionFactory.generateApiException(
+		throw RestApiExceptionFactory.generateApiException(
 				new RestApiError("unknownError", "client", exceptionType + " on " + operation));
 	}
 
@@ -1214,7 +1214,7 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 					contextCallable.executionStarted), e);
 			RestApiError restApiError = new RestApiError("timeoutRequest", "client", 
 					messageOnTimeout); 
-			throw ApiExceptionFactory.generateApiException(restApiError);
+			throw RestApiExceptionFactory.generateApiException(restApiError);
 		} catch (InterruptedException e) {
 			executeWithTimeoutErrorProcessing(handler, e, "InterruptedException", operation, type, userAuthInfo);
 		} catch (ExecutionException e) {

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.client;
 
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.discovery.Endpoint;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.property.Property;
 
@@ -73,7 +73,7 @@ public class PropertyManagementService extends BaseEncryptionService<Property> {
             SearchParameters searchParams, Operation ops, UserAuthInfo userAuthInfo) {
         // Always throws, whatever the arguments, so no search request is ever sent. Properties are
         // read by id instead.
-        throw ApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation",
+        throw RestApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation",
                 "Search is not supported operation", "Search is not supported operation"));
     }
 }

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.client;
 
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.discovery.Endpoint;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.user.User;
 
@@ -64,7 +64,7 @@ public class UserManagementService extends BaseEncryptionService<User> {
     public List<User> searchAndDecrypt(Class<User> classType,
             SearchParameters searchParams, Operation ops, UserAuthInfo userAuthInfo) {
         // Always throws for any input; users are fetched by id, never searched.
-        throw ApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation",
+        throw RestApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation",
                 "Search is not supported operation", "Search is not supported operation"));
     }
 }

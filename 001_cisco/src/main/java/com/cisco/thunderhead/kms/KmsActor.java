@@ -2,7 +2,7 @@ package com.cisco.thunderhead.kms;
 
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.client.UserAuthInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.wx2.sdk.kms.KmsAuthorization;
@@ -69,7 +69,7 @@ public class KmsActor {
 		KmsResponseBody kmsResponseBody = this.kmsSecureChannel.submitRequest(createKeysGenerator, userAuthInfo);
 		// A missing key list throws. An empty key list yields an empty map.
 		if(kmsResponseBody.getKeys() == null) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse","created keys","KMS response did not contain the expected results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse","created keys","KMS response did not contain the expected results."));
 		}
 		
 		// Keys are mapped by their URI. If the response repeats a URI, the later key replaces the
@@ -102,7 +102,7 @@ public class KmsActor {
 		KmsResource kmsResource = kmsResponseBody.getResource();
 		// Throws unless the response has a resource that has a URI.
 		if(kmsResource == null || kmsResource.getUri() == null) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "created resource", "KMS response did not contain the expected results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "created resource", "KMS response did not contain the expected results."));
 		}
 		return kmsResource.getUri();
 	}
@@ -117,7 +117,7 @@ public class KmsActor {
 		KmsResponseBody kmsResponseBody = this.kmsSecureChannel.submitRequest(retrieveKeyGenerator, userAuthInfo);
 		// Throws if the response has no key.
 		if(kmsResponseBody.getKey() == null) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "requested key", "KMS response did not contain the expected results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "requested key", "KMS response did not contain the expected results."));
 		}
 		return kmsKeyToOct(kmsResponseBody.getKey());
 	}
@@ -135,7 +135,7 @@ public class KmsActor {
 		KmsResponseBody kmsResponseBody = this.kmsSecureChannel.submitRequest(retrieveKeysGenerator, userAuthInfo);
 		// A missing key list throws. Otherwise the returned keys keep the response order.
 		if(kmsResponseBody.getKeys() == null) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "requested resource keys", "KMS response did not contain the expected results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "requested resource keys", "KMS response did not contain the expected results."));
 		}
 		List<OctetSequenceKey> keys = new ArrayList<>(kmsResponseBody.getKeys().size());
 		for(KmsKey kmsKey : kmsResponseBody.getKeys()) {
@@ -166,7 +166,7 @@ public class KmsActor {
 			return authIds;
 		}
 		else {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "retrieve authorizations by resource URI", "KMS response did not contain the expected results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse", "retrieve authorizations by resource URI", "KMS response did not contain the expected results."));
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class KmsActor {
 		// Only keys whose kty is oct (symmetric octet sequences) are accepted. Any other type
 		// throws.
 		if(!KeyType.OCT.getValue().equals(kmsJwk.getKty())) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse","key type" + kmsJwk.getKty(), "KMS response contained unsupported results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse","key type" + kmsJwk.getKty(), "KMS response contained unsupported results."));
 		}
 		try {
 			OctetSequenceKey.Builder builder = new OctetSequenceKey.Builder(new Base64URL(kmsJwk.getK()));
@@ -227,7 +227,7 @@ public class KmsActor {
 			return builder.build();
 		}
 		catch(ParseException e) {
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse",e.getMessage(),"KMS response contained unsupported results."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.invalidResponse",e.getMessage(),"KMS response contained unsupported results."));
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.cisco.thunderhead.kms;
 import com.cisco.thunderhead.GsonMessageBodyHandler;
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.client.UserAuthInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.metrics.ClientMetricsManager;
@@ -265,7 +265,7 @@ public class KmsSecureChannel {
         JWK jwkRef = currentEphemeralKey;
         // Null until a negotiation succeeds; a failed negotiation keeps the previous key.
         if (jwkRef == null) {
-            throw ApiExceptionFactory.generateApiException
+            throw RestApiExceptionFactory.generateApiException
                     (new RestApiError("kmsError.failedRequest", "", "KMS secure channel has not been established."));
         }
 
@@ -336,7 +336,7 @@ public class KmsSecureChannel {
                         KmsRequest.class.getSimpleName(),
                         "kmsError.failedRequest", "Missing KMS response", "kms", userAuthInfo);
 
-                throw ApiExceptionFactory.generateApiException(
+                throw RestApiExceptionFactory.generateApiException(
                         new RestApiError("kmsError.failedRequest", "", "Missing KMS response"));
             }
 
@@ -356,7 +356,7 @@ public class KmsSecureChannel {
                         KmsRequest.class.getSimpleName(),
                         "kmsError.failedRequest", "KMS returned" + status, "kms", userAuthInfo);
 
-                throw ApiExceptionFactory.generateApiException(new RestApiError(
+                throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "kmsError.failedRequest", status, "KMS request returned status " + status));
             }
 
@@ -379,7 +379,7 @@ public class KmsSecureChannel {
                     KmsRequest.class.getSimpleName(),
                     "kmsError.failedRequest", ExceptionUtils.getStackTrace(e), "kms", userAuthInfo);
 
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("kmsError.failedRequest", status, "KMS request exception with status " + status));
         } catch (Exception e) {
             LOGGER.error("Unexpected exception submitting KMS request " + requestId, e);
@@ -393,7 +393,7 @@ public class KmsSecureChannel {
                     getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
                     KmsRequest.class.getSimpleName(),
                     "kmsError.failedRequest", ExceptionUtils.getStackTrace(e), "kms", userAuthInfo);
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("kmsError.failedRequest", "", "KMS request failed"));
         }
     }
@@ -402,7 +402,7 @@ public class KmsSecureChannel {
         if (kmsRequest == null) {
             LOGGER.error("kmsRequestGenerator " + generatorClassName + " returns a null kmsRequest object" +
                     " for requestId: " + requestId);
-            throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "kmsRequest",
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "kmsRequest",
                     "kmsRequestGenerator returns a null kmsRequest."));
         }
     }
@@ -420,14 +420,14 @@ public class KmsSecureChannel {
                     response = new KmsResponse(encryptedMessage);
                 } catch (ParseException e) {
                     LOGGER.error("Unable to parse KMS response for device " + deviceId, e);
-                    throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "",
+                    throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "",
                             "Unable to parse response from KMS"));
                 }
 
                 KmsResponseBody responseBody = response.getBody(messageKey);
                 if (responseBody == null) {
                     LOGGER.error("Unable to decrypt KMS response for device " + deviceId);
-                    throw ApiExceptionFactory.generateApiException(
+                    throw RestApiExceptionFactory.generateApiException(
                             new RestApiError("kmsError.failedRequest", "", "Unable to decrypt response from KMS"));
                 }
 
@@ -446,7 +446,7 @@ public class KmsSecureChannel {
         }
 
         // Reached when the message list is null, empty, or has no matching request ID.
-        throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "",
+        throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "",
                 "Empty response returned for KMS request. Either user does not have required role or " +
                         "there is a userId mismatch between what's in the KMS request vs what's used to generate the token."));
     }
@@ -459,7 +459,7 @@ public class KmsSecureChannel {
             String reason = responseBody.getReason();
             LOGGER.error("KMS request failed with status " + status + " for device " + deviceId + ": " + reason);
             // The numeric status is carried into the error when KMS supplied one.
-            throw ApiExceptionFactory.generateApiException(status != null
+            throw RestApiExceptionFactory.generateApiException(status != null
                     ? new RestApiError("kmsError.failedRequest", status.intValue(), "KMS request failed: " + reason)
                     : new RestApiError("kmsError.failedRequest", "", "KMS request failed: " + reason));
         }

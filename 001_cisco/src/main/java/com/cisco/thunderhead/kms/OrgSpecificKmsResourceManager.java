@@ -2,7 +2,7 @@ package com.cisco.thunderhead.kms;
 
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.client.UserAuthInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.NotFoundRestApiException;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
@@ -467,12 +467,12 @@ public class OrgSpecificKmsResourceManager {
 		// Throwing here leaves initialized false, so the next call retries initialization.
 		if (!this.initialized) {
 			LOGGER.warn("Unable to retrieve hashing salt because KmsManager is still not initialized yet.");
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
 		}
 		
 		if (this.encryptionKeySCR == null) {
 			LOGGER.warn("Unable to generate new SCR encryption key because the operation resulted in a null encryptionKeySCR!");
-			throw ApiExceptionFactory.generateApiException(new RestApiError("invalidData", KMS_KEYS, "At least one KMS key is required for for workgroup %s."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidData", KMS_KEYS, "At least one KMS key is required for for workgroup %s."));
 		}
 
 		return this.encryptionKeySCR;
@@ -487,7 +487,7 @@ public class OrgSpecificKmsResourceManager {
 		
 		if (!this.initialized) {
 			LOGGER.warn("Unable to retrieve hashing salt because KmsManager is still not initialized yet.");
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
 		}
 		// This may return null when keyId is not a valid URI.
 		OctetSequenceKey decryptionKey = getAndCacheKey(keyId, userAuthInfo);
@@ -505,7 +505,7 @@ public class OrgSpecificKmsResourceManager {
 		
 		if (!this.initialized) {
 			LOGGER.warn("Unable to retrieve hashing salt because KmsManager is still not initialized yet.");
-			throw ApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
+			throw RestApiExceptionFactory.generateApiException(new RestApiError("kmsError.failedRequest", "", "Unable to access KMS in order to load SCR encryption keys."));
 		}
 		return this.hashingSalt;
 	}

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.kms;
 
 import com.cisco.thunderhead.RESTClient;
 import com.cisco.thunderhead.client.UserAuthInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.user.User;
 import com.google.common.cache.CacheLoader;
@@ -24,7 +24,7 @@ public class OrgSpecificTokenLoader extends CacheLoader<String, User> {
         User user = managementClient.get(User.class,"management/user/v1/",userAuthInfo);
         // Guava never caches a null from load, so an unknown user must be signalled by throwing.
         if (user == null) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("invalidData", "", "User UUID is not valid"));
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidData", "", "User UUID is not valid"));
         }
         return user;
     }

@@ -4,7 +4,7 @@ import com.cisco.thunderhead.dictionary.EnumRestriction;
 import com.cisco.thunderhead.dictionary.EnumValue;
 import com.cisco.thunderhead.dictionary.Restriction;
 import com.cisco.thunderhead.dictionary.RestrictionRestBean;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -50,7 +50,7 @@ public class RestrictionAdapter implements JsonDeserializer<Restriction>, JsonSe
     @Override
     public JsonElement serialize(Restriction src, Type typeOfSrc, JsonSerializationContext context) {
         // This should not be used.
-        throw ApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation", src.getClass()
+        throw RestApiExceptionFactory.generateApiException(new RestApiError("unsupportedOperation", src.getClass()
                 .getSimpleName(), "Updating a field that includes a restriction is not supported."));
     }
 

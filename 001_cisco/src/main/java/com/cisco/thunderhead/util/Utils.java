@@ -7,7 +7,7 @@ import com.cisco.thunderhead.client.ClientResponse;
 import com.cisco.thunderhead.client.SearchParameters;
 import com.cisco.thunderhead.client.UserAuthInfo;
 import com.cisco.thunderhead.dictionary.FieldRestBean;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.NotFoundRestApiException;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.feature.Feature;
@@ -355,7 +355,7 @@ public class Utils {
             } else {
                 error = new RestApiError("invalidInput.missingType", null, "Missing context object type");
             }
-            throw ApiExceptionFactory.generateApiException(error);
+            throw RestApiExceptionFactory.generateApiException(error);
         }
         else {
             // Gives "contextobject", the lower-cased simple name of ContextObject.

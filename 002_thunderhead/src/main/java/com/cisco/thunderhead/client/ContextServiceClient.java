@@ -1,11 +1,12 @@
 package com.cisco.thunderhead.client;
 
 import com.cisco.thunderhead.BaseDbBean;
+import com.cisco.thunderhead.ContextObject;
 import com.cisco.thunderhead.access.AccessToken;
 import com.cisco.thunderhead.connector.Connector;
 import com.cisco.thunderhead.errors.ApiException;
 import com.cisco.thunderhead.plugin.Plugin;
-import com.sun.jersey.api.client.ClientResponse;
+import com.cisco.thunderhead.rest.FlushStatusBean;
 
 import java.util.List;
 import java.util.Map;
@@ -159,6 +160,39 @@ public interface ContextServiceClient extends Connector, Plugin{
     <T extends BaseDbBean> List<T> search(Class<T> toReturn, Map<String, String> queryParams, Operation op, UserAuthInfo auth);
     
     /**
+     * Search by query parameters, each key holding one or more values.
+     * @param toReturn the class associated with the search.
+     * @param searchParams query parameters
+     * @param op whether the parameters are combined with AND or OR
+     * @param <T> BaseDbBean
+     * @return the matching entries
+     */
+    <T extends BaseDbBean> List<T> search(Class<T> toReturn, SearchParameters searchParams, Operation op);
+
+    <T extends BaseDbBean> List<T> search(Class<T> toReturn, SearchParameters searchParams, Operation op, UserAuthInfo auth);
+
+    /**
+     * Updates only the given fields of a context entry and returns the entry as stored.
+     */
+    <T extends BaseDbBean> T patch(T bean);
+
+    <T extends BaseDbBean> T patch(T bean, UserAuthInfo auth);
+
+    /**
+     * Gets a context object of the given type by ID or location URL.
+     */
+    ContextObject getContextObject(String type, String id);
+
+    ContextObject getContextObject(String type, String id, UserAuthInfo auth);
+
+    /**
+     * Deletes a context object of the given type by ID or location URL.
+     */
+    void deleteContextObject(String type, String id);
+
+    void deleteContextObject(String type, String id, UserAuthInfo auth);
+
+    /**
      * Delete a given context entry.
      * @param bean The context entry.
      * @param <T> BaseDbBean
@@ -208,6 +242,21 @@ public interface ContextServiceClient extends Connector, Plugin{
      * @param <T> BaseDbBean
      */
     <T extends BaseDbBean> void flush(Class<T> ctxClass, UserAuthInfo auth);
+
+    void flush(String type);
+
+    void flush(String type, UserAuthInfo auth);
+
+    /**
+     * Waits up to waitSeconds for the flush of the entry type to complete.
+     */
+    <T extends BaseDbBean> FlushStatusBean waitForFlushComplete(Class<T> ctxClass, int waitSeconds);
+
+    FlushStatusBean waitForFlushComplete(String type, int waitSeconds);
+
+    <T extends BaseDbBean> FlushStatusBean waitForFlushComplete(Class<T> ctxClass, int waitSeconds, UserAuthInfo auth);
+
+    FlushStatusBean waitForFlushComplete(String type, int waitSeconds, UserAuthInfo auth);
 
     /**
      * @return Access token associated with this client. Null if client is not associated with an access token.

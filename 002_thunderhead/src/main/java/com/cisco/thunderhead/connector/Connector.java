@@ -2,9 +2,8 @@ package com.cisco.thunderhead.connector;
 
 import com.cisco.thunderhead.connector.info.ConnectorInfo;
 import com.cisco.thunderhead.connector.states.ConnectorStateListener;
+import com.cisco.thunderhead.connector.updates.ReloadListener;
 import com.cisco.thunderhead.plugin.Plugin;
-
-import org.apache.commons.configuration.Configuration;
 
 /**
  * Initialize a Connector object.
@@ -24,7 +23,7 @@ public interface Connector extends Plugin {
    * 
    * @param configPath The directory containing the configuration files.
    */
-  public void init(String configPath, ConnectorInfo startInfo, Configuration configuration);
+  public void init(String configPath, ConnectorInfo startInfo, ConnectorConfiguration configuration);
 
   /**
    * Clear the connector configuration from memory.
@@ -51,4 +50,25 @@ public interface Connector extends Plugin {
    * @return The SDK version string.
    */
   public String getVersion();
+
+  /**
+   * Get the status of the connector and of each service it uses.
+   *
+   * @return The status, as text.
+   */
+  public String getStatus();
+
+  /**
+   * Replace this connector by one built from new connection data and configuration, and wait
+   * until that is done.
+   */
+  public void updateAndReloadConfigSync(String connectionData, ConnectorInfo connectorInfo,
+      ConnectorConfiguration configuration);
+
+  /**
+   * Replace this connector by one built from new connection data and configuration; the listener
+   * hears how it went.
+   */
+  public void updateAndReloadConfigAsync(String connectionData, ConnectorInfo connectorInfo,
+      ConnectorConfiguration configuration, ReloadListener reloadListener);
 }

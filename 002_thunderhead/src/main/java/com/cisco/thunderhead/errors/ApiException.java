@@ -13,7 +13,7 @@ import javax.ws.rs.core.Response;
  * </p>
  */
 @SuppressWarnings("serial")
-public abstract class ApiException extends WebApplicationException {
+public class ApiException extends WebApplicationException {
     
     /**
      * The HTTP response entity is built separately in the constructor, and this field only mirrors
@@ -36,8 +36,21 @@ public abstract class ApiException extends WebApplicationException {
     /**
      * Without an explicit status the response is 400.
      */
-    ApiException(ApiError error) {
+    public ApiException(ApiError error) {
         this(error, Response.Status.BAD_REQUEST);
+    }
+
+    public ApiException(ApiError error, Throwable cause) {
+        this(error, Response.Status.BAD_REQUEST, cause);
+    }
+
+    /**
+     * Keeps the HTTP status of a remote error; 0 (no response) gives 400.
+     */
+    public ApiException(ApiError error, int status, Throwable cause) {
+        super(cause, Response.status(status > 0 ? status : Response.Status.BAD_REQUEST.getStatusCode())
+                .entity(error).type("application/json").build());
+        this.error = error;
     }
 
     /**

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.AllPermission;
 import java.security.CodeSigner;
 import java.security.CodeSource;
@@ -26,6 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -96,6 +100,18 @@ public class JarClassLoader extends SecureClassLoader {
 		parentClassLoader = Thread.currentThread().getContextClassLoader();
 		/* Add all the bridging classes to the 'keep those for parent' list */
 		setOfBridgeInterfaces.addAll(listOfBridgeInterfaces);
+	}
+
+	/**
+	 * Copies the jar into tmpDir and loads the copy, so that a download over the same file name
+	 * never pulls the file from under a live loader.
+	 */
+	public static JarClassLoader createWithParent(File jarFile, ClassLoader parentClassLoader,
+			List<String> listOfBridgeInterfaces, Path tmpDir) throws IOException {
+		Path copy = Files.createTempFile(tmpDir, FilenameUtils.getBaseName(jarFile.getName()) + "-", ".jar");
+		Files.copy(jarFile.toPath(), copy, StandardCopyOption.REPLACE_EXISTING);
+		copy.toFile().deleteOnExit();
+		return new JarClassLoader(copy.toFile(), parentClassLoader, listOfBridgeInterfaces);
 	}
 
 	/**
@@ -512,24 +528,50 @@ public class JarClassLoader extends SecureClassLoader {
 		return result;
 	}
 
+	/**
+	 * The jar's own resources come first, then the parent's, so that services and manifests the
+	 * jar lacks are still found.
+	 */
 	@Override
-	protected Enumeration<URL> findResources(String name) {
-		// Always holds exactly one element, which is null if the URL could not be built.
+	protected Enumeration<URL> findResources(String name) throws IOException {
 		List<URL> list = new LinkedList<URL>();
-		list.add(findResource(name));
+		URL own = findResourceInJar(name);
+		if (own != null) {
+			list.add(own);
+		}
+		if (parentClassLoader != null) {
+			list.addAll(Collections.list(parentClassLoader.getResources(name)));
+		}
 		return Collections.enumeration(list);
 	}
 
 	@Override
 	protected URL findResource(String name) {
+		URL url = findResourceInJar(name);
+		if (url == null && parentClassLoader != null) {
+			url = parentClassLoader.getResource(name);
+		}
+		return url;
+	}
+
+	/**
+	 * For example, jar file "/opt/a.jar" and name "x/y.txt" give "jar:file:/opt/a.jar!/x/y.txt";
+	 * null when the jar has no such entry.
+	 */
+	private URL findResourceInJar(String name) {
 		URL url = null;
 		try {
-			// The entry is not checked for existence. For example, jar file "/opt/a.jar" and name
-			// "x/y.txt" give "jar:file:/opt/a.jar!/x/y.txt", and a missing entry only fails when
-			// the URL is opened.
+			lock.lockInterruptibly();
+			if (state == ClassLoaderState.UNLOADED || getJarFile().getJarEntry(name) == null) {
+				return null;
+			}
 			url = new URL(JAR_FILE_PREFIX + jarPath.getFile() + RESOURCE_PREFIX + name);
-		} catch (MalformedURLException e) {
-			LOGGER.debug("JarClassLoader.findResource received MalformedURLException", e);
+		} catch (InterruptedException iex) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			LOGGER.debug("JarClassLoader.findResource received IOException", e);
+		} finally {
+			safeUnlock();
 		}
 		return url;
 	}

@@ -1,6 +1,7 @@
 package com.cisco.thunderhead.plugin;
 
 import com.cisco.thunderhead.connector.Connector;
+import com.cisco.thunderhead.connector.ConnectorConfiguration;
 import com.cisco.thunderhead.connector.info.ConnectorInfo;
 import com.cisco.thunderhead.connector.updates.PersistentInfo;
 import com.cisco.thunderhead.connector.updates.SoftwareUpdate;
@@ -11,7 +12,6 @@ import com.cisco.thunderhead.errors.ApiExceptionFactory;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-import org.apache.commons.configuration.Configuration;
 import org.apache.commons.lang.ArrayUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -142,9 +142,9 @@ public class ConnectorProxyInvocationHandler<T> implements InvocationHandler {
             Connector connector = (Connector) implClass;
             String cachedConnectionData = (String) cachedInitParam[0];
             ConnectorInfo cachedConnectorInfo = (ConnectorInfo)cachedInitParam[1];
-            Configuration cachedConfig = null;
+            ConnectorConfiguration cachedConfig = null;
             if (cachedInitParam.length > 2 && cachedInitParam[2] != null) {
-                cachedConfig = (Configuration)cachedInitParam[2];
+                cachedConfig = (ConnectorConfiguration)cachedInitParam[2];
             }
             connector.init(cachedConnectionData, cachedConnectorInfo, cachedConfig);
             LOGGER.info("new Connector auto initialized");

@@ -2,6 +2,7 @@ package com.cisco.thunderhead.plugin;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
 public interface PluginManager extends Plugin {
     /**
@@ -11,10 +12,12 @@ public interface PluginManager extends Plugin {
      *          jar file
      * @param parentClassLoader
      *          parent class loader
+     * @param tmpDir
+     *          folder the jar is copied into, so the loader never reads a file that a download replaces
      *
      * @throws java.io.IOException
      */
-    void setJarClassLoader(File jarFile, ClassLoader parentClassLoader) throws IOException;
+    void setJarClassLoader(File jarFile, ClassLoader parentClassLoader, Path tmpDir) throws IOException;
 
     /**
      * Declared to throw ClassNotFoundException, so callers must handle a plugin class that cannot

@@ -1,5 +1,6 @@
 package com.cisco.thunderhead.plugin;
 
+import com.cisco.thunderhead.connector.updates.ReloadListener;
 import com.cisco.thunderhead.connector.updates.SoftwarePackage;
 import com.cisco.thunderhead.connector.updates.SoftwareUpdateListener;
 import com.cisco.thunderhead.connector.updates.UpdateStatus;
@@ -45,13 +46,14 @@ public class SoftwarePackageUpdateListener implements SoftwareUpdateListener
         upgradeDelayTimestamp = delayUpgradeTimestamp;
     }
 
-    public UpdateStatus updateAvailable(SoftwarePackage softwarePackage)
+    public UpdateStatus updateAvailable(SoftwarePackage softwarePackage, ReloadListener reloadListener)
     {
         // Checked before the delay, so a missing path reports FAILURE even while an update is
         // delayed.
         if (StringUtils.isBlank(pathToDownload))
         {
             LOGGER.info("Ignoring software update notification because path to download is empty");
+            reportFailure(softwarePackage, reloadListener, new IllegalStateException("path to download is empty"));
             return UpdateStatus.FAILURE;
         }
         else if (System.currentTimeMillis() - upgradeDelayTimestamp < 0L)
@@ -74,14 +76,27 @@ public class SoftwarePackageUpdateListener implements SoftwareUpdateListener
                         + ConnectorFactory.getVersionFromJarManifest(pathToDownload, fileName));
                 ConnectorFactory.verifyJar(pathToDownload, fileName);
                 // Force the connector to reload the connector extension.
-                ConnectorFactory.reloadConfigurations(fileName);
+                ConnectorFactory.reloadConfigurations(fileName, reloadListener);
             }
             catch (Exception e)
             {
                 LOGGER.error("Cannot download the file to " + pathToDownload, e);
+                ConnectorFactory.countUpgradeFailure();
+                reportFailure(softwarePackage, reloadListener, e);
                 return UpdateStatus.FAILURE;
             }
         }
         return UpdateStatus.SUCCESS;
+    }
+
+    /**
+     * A listener waiting for the reload hears that none will come.
+     */
+    private void reportFailure(SoftwarePackage softwarePackage, ReloadListener reloadListener, Exception e)
+    {
+        if (reloadListener != null)
+        {
+            reloadListener.reloadFailed(softwarePackage.getVersion(), e);
+        }
     }
 }

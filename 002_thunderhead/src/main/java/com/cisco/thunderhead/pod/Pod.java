@@ -5,7 +5,6 @@ import com.cisco.thunderhead.Contributor;
 import com.cisco.thunderhead.DataElement;
 import com.cisco.thunderhead.tag.Tag;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,8 +16,6 @@ public class Pod extends ContextBean {
 
     private UUID customerId;
     private UUID requestId;
-    private List<Contributor> contributors = new ArrayList<Contributor>();
-    private Contributor newContributor;
     /**
      * TreeSet needs Tag to be Comparable. Tags that compare equal collapse into one entry.
      */
@@ -63,40 +60,6 @@ public class Pod extends ContextBean {
     public void setRequestId(UUID requestId) {
         this.requestId = requestId;
     }
-    /**
-     * Returns the live list, so changes made by callers change this pod.
-     */
-    public List<Contributor> getContributors() {
-        return contributors;
-    }
-
-    /**
-     * Copies the given list so the pod and the caller do not share it. Null clears the list
-     * instead of storing null.
-     */
-    public void setContributors(List<Contributor> contributors) {
-        if(contributors != null){
-            this.contributors = new  ArrayList<Contributor>(contributors);
-        }else{
-            this.contributors.clear();
-        }
-    }
-
-    /**
-     * Only records the pending contributor; the contributors list is not changed.
-     */
-    public void addContributor(Contributor newContributor){
-        this.newContributor = newContributor;
-    }
-
-    public Contributor getNewContributor() {
-        return newContributor;
-    }
-
-    public void setNewContributor(Contributor newContributor) {
-        this.newContributor = newContributor;
-    }
-
     public Set<Tag> getTags() {
         return tags;
     }
@@ -202,8 +165,8 @@ public class Pod extends ContextBean {
         copyFields(bean);
         bean.setRequestId(requestId);
         bean.setCustomerId(customerId);
-        bean.setContributors(contributors);
-        bean.setNewContributor(newContributor);
+        bean.setContributors(getContributors());
+        bean.setNewContributor(getNewContributor());
         bean.setMediaType(mediaType);
         bean.setTags(tags);
         bean.setPodId(id);

@@ -15,6 +15,14 @@ public class Property extends BaseDbBean<String> {
      * Prefix for beanUri; the two-argument constructor builds "propertyName/<name>".
      */
     private static final String PROPERTY_NAME = "propertyName";
+
+    /**
+     * Gets the relative URL of the property with the given name, e.g.
+     * "/management/property/v1/propertyName/x".
+     */
+    public static final String getRelURL(String id) {
+        return "/management/property/v1/" + PROPERTY_NAME + "/" + id;
+    }
     
     @Expose
     private String name;

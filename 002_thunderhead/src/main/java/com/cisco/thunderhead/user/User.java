@@ -14,6 +14,13 @@ import javax.xml.bind.annotation.XmlTransient;
 public class User extends BaseDbBean<String> {
     
     public static final String USER_ID = "userId";
+
+    /**
+     * Gets the relative URL of the user with the given id, e.g. "/management/user/v1/userId/x".
+     */
+    public static final String getRelURL(String id) {
+        return "/management/user/v1/" + USER_ID + "/" + id;
+    }
     
     @Expose
     private Set<String> workgroups;

@@ -1,8 +1,10 @@
 package com.cisco.thunderhead.util;
 
-import com.sun.jersey.api.client.ClientResponse;
+import com.cisco.thunderhead.client.ClientResponse;
 
 import java.net.URI;
+import java.util.List;
+import java.util.Map;
 
 public class SDKUtils
 {
@@ -23,8 +25,19 @@ public class SDKUtils
     public static RFC3339Date getLastUpdatedFromResponse(ClientResponse response)
     {
         // A missing header gives null. A malformed value throws JsonParseException from the
-        // RFC3339Date constructor.
-        String lastUpdated = (String)response.getHeaders().getFirst("Last-Updated");
+        // RFC3339Date constructor. The header name is matched without regard to case.
+        String lastUpdated = null;
+        if (response.getHeaders() != null)
+        {
+            for (Map.Entry<String, List<String>> header : response.getHeaders().entrySet())
+            {
+                if ("Last-Updated".equalsIgnoreCase(header.getKey()) && header.getValue() != null
+                        && !header.getValue().isEmpty())
+                {
+                    lastUpdated = header.getValue().get(0);
+                }
+            }
+        }
 
         if(lastUpdated != null)
         {

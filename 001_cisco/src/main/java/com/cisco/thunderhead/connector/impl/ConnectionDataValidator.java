@@ -3,7 +3,7 @@ package com.cisco.thunderhead.connector.impl;
 import com.cisco.thunderhead.ConnectionData;
 import com.cisco.thunderhead.clientoauth.bean.Credentials;
 import com.cisco.thunderhead.connector.impl.fusion.FuseType;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.sun.jersey.core.util.Base64;
 
@@ -33,19 +33,19 @@ public class ConnectionDataValidator
     public static ConnectionData validate(String connectionDataString)
     {
         if (StringUtils.isBlank(connectionDataString)) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("connector.initialization", FUSE_TYPE_UNDEFINED, "empty connection data")
             );
         }
 
         ConnectionData connectionDataToSet = decodeConnectionData(null, connectionDataString);
         if (StringUtils.isBlank(connectionDataToSet.getDiscoveryUrl())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", FUSE_TYPE_UNDEFINED, "missing discovery URL")
             );
         }
         if (StringUtils.isBlank(connectionDataToSet.getIdentityBrokerUrl())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", FUSE_TYPE_UNDEFINED, "missing identity broker URL")
             );
         }
@@ -59,7 +59,7 @@ public class ConnectionDataValidator
     public static ConnectionData validate(FuseType fuseType, String connectionDataString)
     {
         if (StringUtils.isBlank(connectionDataString)) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("connector.notRegistered", fuseType.toString(), "empty connection data")
             );
         }
@@ -88,7 +88,7 @@ public class ConnectionDataValidator
             connectionData.deserialize(new String(Base64.decode(urlDecodedConnectionData)));
         } catch (Exception e) {
             String fuseTypeString = (fuseType != null) ? fuseType.toString() : FUSE_TYPE_UNDEFINED;
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("connector.initialization", fuseTypeString, e.getMessage()), e);
         }
         return connectionData;
@@ -99,7 +99,7 @@ public class ConnectionDataValidator
         // Must run before validateCluster, which dereferences getClusterConfig without a null
         // check.
         if (connectionData.getClusterConfig() == null) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing cluster configuration"));
         }
 
@@ -109,11 +109,11 @@ public class ConnectionDataValidator
     private static void validateCluster(FuseType fuseType, ConnectionData connectionData)
     {
         if (StringUtils.isBlank(connectionData.getClusterConfig().getClusterId())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing context cluster ID"));
         }
         if (StringUtils.isBlank(connectionData.getClusterConfig().getClusterName())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing context cluster name"));
         }
     }
@@ -132,7 +132,7 @@ public class ConnectionDataValidator
     private static void validateCredentials(FuseType fuseType, Credentials credentials, String credentialsTag)
     {
         if (credentials == null || !credentials.isValid()) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(),
                     String.format(INVALID_CREDENTIALS_MESSAGE_FORMAT, credentialsTag)));
         }
@@ -140,13 +140,13 @@ public class ConnectionDataValidator
         // getCisUuid derives its value from this location when no UUID is stored. A non-blank
         // location can still give a blank UUID if it ends in '/', e.g. "a/b/".
         if (StringUtils.isBlank(credentials.getMachineAccountLocation())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(),
                     String.format(INVALID_MACHINE_ACCOUNT_MESSAGE_FORMAT, credentialsTag)));
         }
 
         if (StringUtils.isBlank(credentials.getCisUuid())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(),
                     String.format(INVALID_CIS_UUID_MESSAGE_FORMAT, credentialsTag)));
         }
@@ -155,18 +155,18 @@ public class ConnectionDataValidator
     private static void validateUrls(FuseType fuseType, ConnectionData connectionData)
     {
         if (StringUtils.isBlank(connectionData.getDiscoveryUrl())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing discovery URL")
             );
         }
         if (StringUtils.isBlank(connectionData.getIdentityBrokerUrl())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing identity broker URL")
             );
         }
         // The FMS URL is required only on the fuse-type path.
         if (StringUtils.isBlank(connectionData.getFmsUrl())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "missing FMS URL")
             );
         }

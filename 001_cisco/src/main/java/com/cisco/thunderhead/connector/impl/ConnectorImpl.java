@@ -23,7 +23,7 @@ import com.cisco.thunderhead.connector.updates.UpdateStatus;
 import com.cisco.thunderhead.connector.updates.impl.PersistentInfoImpl;
 import com.cisco.thunderhead.errors.ApiError;
 import com.cisco.thunderhead.errors.ApiException;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.plugin.ConnectorFactory;
@@ -375,7 +375,7 @@ public abstract class ConnectorImpl implements Connector, Fuse, Persistable {
                 // Any other failure tears down daemons, futures and the executor before the
                 // wrapped exception is thrown. The message is kept for getOverallStatus.
                 shutdownThreadsExecutorAndDoCleanup();
-                RestApiException exception = ApiExceptionFactory.generateApiException(
+                RestApiException exception = RestApiExceptionFactory.generateApiException(
                         new RestApiError("connector.initialization", getConnectorType().toString(),
                                 "exception initializing connector"), e);
                 lastSavedError = exception.getMessage();

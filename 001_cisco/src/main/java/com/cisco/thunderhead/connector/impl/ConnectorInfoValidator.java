@@ -2,7 +2,7 @@ package com.cisco.thunderhead.connector.impl;
 
 import com.cisco.thunderhead.connector.impl.fusion.FuseType;
 import com.cisco.thunderhead.connector.info.ConnectorInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 
 import org.apache.commons.lang3.StringUtils;
@@ -24,12 +24,12 @@ public class ConnectorInfoValidator
     public static void validate(FuseType fuseType, ConnectorInfo connectorInfo)
     {
         if (connectorInfo == null) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "no connector info specified"));
         }
 
         if (StringUtils.isBlank(connectorInfo.getHostname())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("invalidInput", fuseType.toString(), "connector info does not contain a hostname"));
         }
     }

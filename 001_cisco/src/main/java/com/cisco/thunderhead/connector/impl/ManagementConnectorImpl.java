@@ -17,7 +17,7 @@ import com.cisco.thunderhead.connector.pwreset.CredentialsChangedListener;
 import com.cisco.thunderhead.connector.states.ConnectorState;
 import com.cisco.thunderhead.connector.updates.Persistable;
 import com.cisco.thunderhead.connector.updates.PersistentInfo;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.InternalServerErrorRestApiException;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.util.PingUtils;
@@ -136,7 +136,7 @@ public final class ManagementConnectorImpl extends ConnectorImpl implements Mana
         verifyConnectorIsRegistered("connector.invalidDeregisterState", "Cannot deregister from " + getState() + " state");
 
         if (StringUtils.isBlank(callbackUrl)) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
                                                                             "Invalid input parameters",
                                                                             "Callback Url for deregister cannot be blank"));
         }
@@ -161,13 +161,13 @@ public final class ManagementConnectorImpl extends ConnectorImpl implements Mana
                     URLEncoder.encode(encodeConnectionData(sanitizeConnectionData(connectionData)), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // shouldn't happen
-                throw ApiExceptionFactory.generateApiException(new RestApiError("unknownError",
+                throw RestApiExceptionFactory.generateApiException(new RestApiError("unknownError",
                                                                                 "Cannot encode parameters",
                                                                                 "Cannot encode url parameters. Re-initialize the connector"), e);
             }
         } else {
             // cannot de-register because ccfs is unreachable
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("ccfsUnreachable", "ccfs is unreachable", "Ping CCFS status: " + pingStatus.getStatus()));
         }
     }

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.connector.impl;
 
 import com.cisco.thunderhead.connector.RegisteringApplication;
 import com.cisco.thunderhead.connector.impl.serviceability.beans.PingStatus;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.util.PingUtils;
 
@@ -42,13 +42,13 @@ public class RegisteringApplicationImpl implements RegisteringApplication {
                        "&appType=" + URLEncoder.encode(appType, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // shouldn't happen
-                throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
+                throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
                     "Error encoding parameters",
                     "Error encoding parameters Callback Url: " + callbackUrl + "  appType: " + appType), e);
             }
         } else {
             // cannot register because ccfs is unreachable
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                 new RestApiError("ccfsUnreachable", "ccfs is unreachable", "Ping CCFS status: " + pingStatus.getStatus()));
         }
     }
@@ -58,7 +58,7 @@ public class RegisteringApplicationImpl implements RegisteringApplication {
      */
     private void verifyNotBlank(String stringToVerify, String description) {
         if (StringUtils.isBlank(stringToVerify)) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidInput",
                                                                             "Invalid input parameter " + description,
                                                                             description + " cannot be blank"));
         }

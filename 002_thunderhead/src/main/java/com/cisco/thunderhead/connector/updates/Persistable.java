@@ -8,4 +8,6 @@ public interface Persistable {
   public PersistentInfo saveState();
 
   public void restoreState(PersistentInfo info);
+
+  public void setUpdateStatus(UpdateStatus status);
 }

@@ -7,6 +7,8 @@ public class SoftwarePackage extends BaseBean {
   private String version;
   private String url;
   private String authHeader;
+  private String proxyHost;
+  private int proxyPort;
 
   public SoftwarePackage(String version, String url) {
     // This constructor leaves authHeader null, so getAuthHeader callers must handle a package
@@ -20,6 +22,15 @@ public class SoftwarePackage extends BaseBean {
     this.authHeader = authHeader;
   }
 
+  /**
+   * A package to be fetched through the proxy at proxyHost:proxyPort.
+   */
+  public SoftwarePackage(String version, String url, String proxyHost, int proxyPort) {
+    this(version, url, null);
+    this.proxyHost = proxyHost;
+    this.proxyPort = proxyPort;
+  }
+
   public String getVersion() {
     return this.version;
   }
@@ -30,5 +41,13 @@ public class SoftwarePackage extends BaseBean {
 
   public String getAuthHeader() {
     return this.authHeader;
+  }
+
+  public String getProxyHost() {
+    return this.proxyHost;
+  }
+
+  public int getProxyPort() {
+    return this.proxyPort;
   }
 }

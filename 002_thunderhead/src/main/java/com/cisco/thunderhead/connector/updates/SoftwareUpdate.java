@@ -17,4 +17,6 @@ public interface SoftwareUpdate extends Plugin {
   public PersistentInfo getConnectorState(Connector connector);
 
   public void setConnectorState(Connector connector, PersistentInfo info);
+
+  public void setUpgradeStatus(Connector connector, UpdateStatus status);
 }

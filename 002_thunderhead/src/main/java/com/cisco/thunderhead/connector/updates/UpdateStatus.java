@@ -7,6 +7,7 @@ public enum UpdateStatus {
 
   FAILURE,
   SUCCESS,
-  DELAYED
+  DELAYED,
+  CLEANUP
 
 }

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.connector.impl.clientoauth;
 
 import com.cisco.thunderhead.clientoauth.bean.Credentials;
 import com.cisco.thunderhead.connector.impl.clientoauth.bean.AccessTokenResponse;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.util.HttpClientUtils;
@@ -227,7 +227,7 @@ public class NonBlockingOAuthClient {
         if (expiredToken) {
             LOGGER.error("NonBlockingOAuthClient found an expired token when requested.");
             LOGGER.info("validUntil:" + validUntil + " currentTime:" + currentTime);
-            throw ApiExceptionFactory.generateApiException(new RestApiError("unAuthorized", "NonBlockingOAuthClient expired token",
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("unAuthorized", "NonBlockingOAuthClient expired token",
                     "Oauth token has expired and could not be refreshed. \n\nExpired token removed from Cache!"));
         }
         return cachedAccessToken;

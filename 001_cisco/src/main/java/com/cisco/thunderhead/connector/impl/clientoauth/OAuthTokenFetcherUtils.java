@@ -8,7 +8,7 @@ import com.cisco.thunderhead.connector.impl.clientoauth.bean.AccountInfo;
 import com.cisco.thunderhead.connector.impl.clientoauth.bean.IdentityOAuthError;
 import com.cisco.thunderhead.connector.impl.clientoauth.bean.SAML2BearerAssertion;
 import com.cisco.thunderhead.errors.ApiErrorType;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.cisco.thunderhead.errors.TimeoutRestApiException;
@@ -56,7 +56,7 @@ public class OAuthTokenFetcherUtils {
                         String.format("Request timed out"));
                 // The cast relies on the factory returning a TimeoutRestApiException for the
                 // "timeoutRequest" type; any other type fails here with ClassCastException.
-                TimeoutRestApiException timeoutApiException = (TimeoutRestApiException)ApiExceptionFactory.generateApiException(restApiError,
+                TimeoutRestApiException timeoutApiException = (TimeoutRestApiException)RestApiExceptionFactory.generateApiException(restApiError,
                         cause);
                 throw timeoutApiException;
             }
@@ -243,11 +243,11 @@ public class OAuthTokenFetcherUtils {
             }
             if (bThrowException) {
                 if (error != null) {
-                    throw ApiExceptionFactory.generateApiException(
+                    throw RestApiExceptionFactory.generateApiException(
                             new RestApiError(ApiErrorType.getApiErrorType(response.getStatus()),
                                     error.getError(), error.getDescription()));
                 } else {
-                    throw ApiExceptionFactory.generateApiException(
+                    throw RestApiExceptionFactory.generateApiException(
                             new RestApiError(ApiErrorType.getApiErrorType(response.getStatus()),
                                     "Failed to get access token", "Failed to get access token"));
                 }
@@ -298,7 +298,7 @@ public class OAuthTokenFetcherUtils {
         } else  {
             // Wraps the exception with its simple class name and message, keeping the original as
             // the cause.
-            return ApiExceptionFactory.generateApiException(new
+            return RestApiExceptionFactory.generateApiException(new
                     RestApiError ("unknownError",
                     t.getClass().getSimpleName(), t.getMessage()), t);
         }

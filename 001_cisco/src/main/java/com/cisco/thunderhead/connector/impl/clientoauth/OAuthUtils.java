@@ -1,6 +1,6 @@
 package com.cisco.thunderhead.connector.impl.clientoauth;
 
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.sun.jersey.api.representation.Form;
@@ -106,7 +106,7 @@ public class OAuthUtils  {
     private static void checkFieldNotEmpty(String fieldValue, String fieldName) {
         if (StringUtils.isEmpty(fieldValue)) {
             LOGGER.info("Error: Field " +fieldName + " was not specified.");
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("invalidInput", fieldName, fieldName + " was not specified"));
         }
     }
@@ -119,18 +119,18 @@ public class OAuthUtils  {
     public static void validateOAuthForm(Form form) throws RestApiException {
         if (form.isEmpty()) {
             LOGGER.info("Error: NO OAuth form  or empty one is specified for trying to get access token.");
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("invalidInput", FIELD_NAME_FORM,
                            "No form or empty one is specified for authentication."));
         } else if (CollectionUtils.isEmpty((Collection) form.get("grant_type"))) {
             LOGGER.info("Error: No grant type is specified for trying to get access token.");
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("invalidInput", FIELD_NAME_GRANT_TYPE, FIELD_NAME_GRANT_TYPE + " was not specified"));
         } else if (CollectionUtils.isEmpty((Collection) form.get("scope"))) {
             // by passing check for refresh token, as that is not required.
             if (!form.get("grant_type").get(0).equals("refresh_token")) {
                 LOGGER.info("Error: No scope is specified for trying to get access token.");
-                throw ApiExceptionFactory.generateApiException(
+                throw RestApiExceptionFactory.generateApiException(
                         new RestApiError("invalidInput", FIELD_NAME_SCOPES,
                                 "scope was not specified."));
             }

@@ -10,7 +10,7 @@ import com.cisco.thunderhead.connector.impl.ConfigUtils;
 import com.cisco.thunderhead.connector.impl.clientoauth.OAuthClientFactory;
 import com.cisco.thunderhead.connector.impl.clientoauth.bean.AccessTokenResponse;
 import com.cisco.thunderhead.connector.impl.fusion.daemon.UnexpectedPasswordUpdateResponse;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.cisco.thunderhead.errors.RestApiException;
 import com.google.common.base.Joiner;
@@ -185,7 +185,7 @@ public class FuseRestClient extends RESTClient {
                 throw apie;
             } catch (Exception e) {
                 LOGGER.info(ExceptionUtils.getStackTrace(e));
-                throw ApiExceptionFactory.generateApiException(new RestApiError("unAuthorized.invalidToken", e.getClass().getName(), e.getMessage()), e);
+                throw RestApiExceptionFactory.generateApiException(new RestApiError("unAuthorized.invalidToken", e.getClass().getName(), e.getMessage()), e);
             }
             // With no OAuth client or a blank token, the request goes out without an Authorization
             // header.
@@ -201,7 +201,7 @@ public class FuseRestClient extends RESTClient {
      */
     protected static String getFmsApiEndPoint(ConnectionData connectionData) {
         if (StringUtils.isBlank(connectionData.getFmsUrl())) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("invalidData", "connectionData", "missing FMS URL"));
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("invalidData", "connectionData", "missing FMS URL"));
         }
         return connectionData.getFmsUrl();
     }
@@ -234,7 +234,7 @@ public class FuseRestClient extends RESTClient {
         AccessTokenResponse tokenResp = getAccessTokenResponse();
         // A null token response throws connector.failedToGetToken before any request is sent.
         if (null == tokenResp) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("connector.failedToGetToken", "FuseClient patch request failed to get access token.", "FuseClient patch request failed to get access token."));
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("connector.failedToGetToken", "FuseClient patch request failed to get access token.", "FuseClient patch request failed to get access token."));
         }
         HttpPatch httpPatch = new HttpPatch(refUrl);
         httpPatch.addHeader("Content-Type", "application/json");
@@ -252,9 +252,9 @@ public class FuseRestClient extends RESTClient {
         } catch (ClientProtocolException e) {
             // Transport failures are wrapped as unknownError with the most specific message
             // available.
-            throw ApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, getMessageFromException(e)), e);
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, getMessageFromException(e)), e);
         } catch (IOException e) {
-            throw ApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, getMessageFromException(e)), e);
+            throw RestApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, getMessageFromException(e)), e);
         }
     }
 
@@ -266,9 +266,9 @@ public class FuseRestClient extends RESTClient {
     private static RestApiException newPatchException(String refUrl, HttpResponse httpResponse) {
         try {
             String response = IOUtils.toString(httpResponse.getEntity().getContent());
-            return ApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, response), new UnexpectedPasswordUpdateResponse(response));
+            return RestApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, response), new UnexpectedPasswordUpdateResponse(response));
         } catch (IOException e) {
-            return ApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, patchLogMessage(refUrl, "exception parsing success error response")), e);
+            return RestApiExceptionFactory.generateApiException(new RestApiError("unknownError", refUrl, patchLogMessage(refUrl, "exception parsing success error response")), e);
         }
     }
 

@@ -14,7 +14,7 @@ import com.cisco.thunderhead.connector.impl.fusion.beans.UpgradePackageInfo;
 import com.cisco.thunderhead.connector.impl.serviceability.GenericStatus;
 import com.cisco.thunderhead.connector.impl.serviceability.StatusProvider;
 import com.cisco.thunderhead.connector.impl.serviceability.beans.StatusDetails;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
@@ -81,7 +81,7 @@ public class HeartBeatDaemon extends ConnectorDaemon implements StatusProvider {
      */
     private void init() {
         if (client.getAccessTokenResponse() == null) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError(
                             "connector.failedToGetToken",
                             ERROR_DATA,

@@ -2,7 +2,7 @@ package com.cisco.thunderhead.connector.impl.fusion.daemon;
 
 import com.cisco.thunderhead.ConnectionData;
 import com.cisco.thunderhead.connector.impl.ManagementConnectorImpl;
-import com.cisco.thunderhead.errors.ApiExceptionFactory;
+import com.cisco.thunderhead.errors.RestApiExceptionFactory;
 import com.cisco.thunderhead.errors.RestApiError;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class PasswordResetDaemon extends ConnectorDaemon {
 
     private void init() {
         if (managementConnectorImpl == null) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                             new RestApiError("connector.initialization", ERROR_DATA, "null management connector"));
         }
 
@@ -70,14 +70,14 @@ public class PasswordResetDaemon extends ConnectorDaemon {
     private void validateMachineAccounts() {
         // Checks connectionData's own credential sets, the same ones the managers were built from.
         if (StringUtils.isBlank(connectionData.getCredentials().getMachineAccountLocation())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("connector.failedToGetToken",
                             ERROR_DATA,
                             "missing production machine account location"));
         }
 
         if (StringUtils.isBlank(connectionData.getCredentialsLabMode().getMachineAccountLocation())) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("connector.failedToGetToken",
                             ERROR_DATA,
                             "missing lab machine account location"));
@@ -86,14 +86,14 @@ public class PasswordResetDaemon extends ConnectorDaemon {
 
     private void validateAccessTokens() {
         if (!productionCredentialsManager.validCredentials()) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("connector.failedToGetToken",
                             ERROR_DATA,
                             "failed to get access token for production credentials"));
         }
 
         if (!labCredentialsManager.validCredentials()) {
-            throw ApiExceptionFactory.generateApiException(
+            throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("connector.failedToGetToken",
                             ERROR_DATA,
                             "failed to get access token for lab credentials"));

@@ -13,14 +13,14 @@ import org.slf4j.LoggerFactory;
  * This class builds a RestApiException given an error type, RestError object and
  * the throwable cause of the error
  */
-public class ApiExceptionFactory {
+public class RestApiExceptionFactory {
 
     /**
      * Keys are full error types or their prefix before the first '.'. Each mapped class needs a
      * (RestApiError, Throwable) constructor, because instances are built reflectively.
      */
     private static Map<String, Class<? extends RestApiException>> errorTypeToApiExceptionMap = null;
-    private static final Logger LOGGER = LoggerFactory.getLogger(ApiExceptionFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(RestApiExceptionFactory.class);
     static {
         errorTypeToApiExceptionMap = new HashMap<>();
         errorTypeToApiExceptionMap.put("invalidInput",
@@ -91,7 +91,7 @@ public class ApiExceptionFactory {
     /**
      * Private constructor for this static class
      */
-    private ApiExceptionFactory() {
+    private RestApiExceptionFactory() {
 
     }
 
@@ -191,6 +191,6 @@ public class ApiExceptionFactory {
         RestApiError restApiError = new RestApiError(
                 "unknownError",
                 ApiErrorConstants.GENERIC_ERROR_MSG, e.getMessage());
-        return ApiExceptionFactory.generateApiException(restApiError, e);
+        return RestApiExceptionFactory.generateApiException(restApiError, e);
     }
 }
