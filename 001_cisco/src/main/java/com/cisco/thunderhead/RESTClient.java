@@ -177,7 +177,8 @@ public class RESTClient {
 			throw new IllegalArgumentException("Credentials or auth client must be specifed.");				
 		}
 		
-		List<String> authScopes = connectionConfig.getList("SCOPES", ContextServiceClientConstantsExtension.getDefaultScopes());
+		@SuppressWarnings("unchecked")
+		List<String> authScopes = (List) connectionConfig.getList("SCOPES", ContextServiceClientConstantsExtension.getDefaultScopes());
 		// Only the first entry becomes the default scope string for later token requests, while
 		// the whole list goes to the OAuth client factory. An empty SCOPES list throws
 		// IndexOutOfBoundsException here.

@@ -171,7 +171,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
         ClientResponse response = Utils.convertClientResponse(restClient.create(getCreateServicePath(bean),
                                                                                 encryptionClient.encryptBean(bean, userAuthInfo),
                                                                                 userAuthInfo));
-        updateBeanFromCreateResponse((BaseDbBean) bean, response);
+        updateBeanFromCreateResponse(bean, response);
         return response;
     }
 
@@ -182,7 +182,7 @@ public class ContextEncryptionService<T extends ContextBean> extends BaseEncrypt
         bean.setRefURL(getRefUrl(bean.getRefURL(), Utils.getBeanType((BaseDbBean) bean)));
         ClientResponse response = Utils.convertClientResponse(
                 restClient.update(encryptionClient.encryptBean(bean, userAuthInfo), userAuthInfo));
-        updateBeanFromUpdateResponse((BaseDbBean) bean, response);
+        updateBeanFromUpdateResponse(bean, response);
         return response;
     }
 

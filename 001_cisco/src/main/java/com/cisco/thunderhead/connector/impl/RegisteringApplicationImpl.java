@@ -54,6 +54,15 @@ public class RegisteringApplicationImpl implements RegisteringApplication {
     }
 
     /**
+     * @deprecated There is no connection here; the registration service is the one management
+     *             service this class talks to, so its URL is returned.
+     */
+    @Deprecated
+    public String getManagementURL() {
+        return "https://" + System.getProperty("REGISTRATION_HOST_OVERRIDE", "ccfs.ciscoccservice.com");
+    }
+
+    /**
      * Null, empty and whitespace-only values are all rejected with invalidInput.
      */
     private void verifyNotBlank(String stringToVerify, String description) {

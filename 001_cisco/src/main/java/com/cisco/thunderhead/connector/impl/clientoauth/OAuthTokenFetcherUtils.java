@@ -126,6 +126,7 @@ public class OAuthTokenFetcherUtils {
                     assertionForm, true);
 
             if (accessTokenResponse != null && accessTokenResponse.getAccessToken() != null) {
+                accessTokenResponse.setAccountExpiration(samlAssertion.getAccountExpiration());
                 return accessTokenResponse;
             }
         }
