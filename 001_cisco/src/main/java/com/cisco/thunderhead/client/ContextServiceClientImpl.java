@@ -602,6 +602,41 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 						"System not initialized correctly"));
 	}
 
+	/**
+	 * Hands on to {@link #search(Class, SearchParameters, Operation)}.
+	 */
+	public <T extends BaseDbBean> List<T> search(Class<T> classType, Map<String, String> queryParams, Operation op) {
+		return search(classType, new SearchParameters(queryParams), op);
+	}
+
+	/**
+	 * Hands on to {@link #search(Class, SearchParameters, Operation, UserAuthInfo)}.
+	 */
+	public <T extends BaseDbBean> List<T> search(Class<T> classType, Map<String, String> queryParams, Operation op,
+			UserAuthInfo userAuthInfo) {
+		return search(classType, new SearchParameters(queryParams), op, userAuthInfo);
+	}
+
+	@Deprecated
+	public <T extends BaseDbBean> List<T> searchAndDecrypt(Class<T> classType, Map<String, String> queryParams, Operation op) {
+		return search(classType, queryParams, op);
+	}
+
+	@Deprecated
+	public <T extends BaseDbBean> ClientResponse encryptAndCreate(T bean) {
+		return create(bean);
+	}
+
+	@Deprecated
+	public <T extends BaseDbBean> ClientResponse encryptAndUpdate(T bean) {
+		return update(bean);
+	}
+
+	@Deprecated
+	public <T extends BaseDbBean> T getAndDecrypt(Class<T> classType, String locationUrl) {
+		return get(classType, locationUrl);
+	}
+
 	/** 
 	 * {@inheritDoc} 
 	 * @exception com.cisco.thunderhead.errors.ApiException  Thrown when delete is unsuccessful.

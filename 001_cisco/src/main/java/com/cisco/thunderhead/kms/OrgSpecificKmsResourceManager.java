@@ -265,7 +265,7 @@ public class OrgSpecificKmsResourceManager {
 		try {
 
             Property currentKeyIdproperty  = null;
-            String propertyUrl = "management/property/v1/user/propertyName/" + String.format("workgroup.%s.scr.encryption.latest.key", this.workgroup);
+            String propertyUrl = "management/property/v1/user/propertyName/" + String.format("workgroup.%s.scr.encryption.latest.key.org.%s", this.workgroup, this.orgId);
             currentKeyIdproperty = this.managementClient.get(Property.class,propertyUrl,authInfo);
 
             long currentTime = System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class OrgSpecificKmsResourceManager {
 			// Add it to the key cache and update the canonical key
 			OctetSequenceKey newKey = newKeysMap.get(newKeyUri);
 			// The key becomes the encryption key only after binding succeeds.
-			this.kmsKeyCache.put(newKeyUri.getPath(), newKey);
+			this.kmsKeyCache.put(newKeyUri.toString(), newKey);
 			this.encryptionKeySCR = newKey;
 			// The expiry is counted from now, the moment the new key was generated.
 			this.nextExpirationTime = calculateKeyExpiration(System.currentTimeMillis());
