@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -38,6 +40,8 @@ public class StubServer {
 
     private final HttpsServer server;
     private final String host;
+    private final DataServiceStub data;
+    private final EventingStub eventing;
 
     public StubServer(int port, File tlsDir) throws Exception {
         File keystore = TlsFiles.keystore(tlsDir);
@@ -61,6 +65,25 @@ public class StubServer {
         server.createContext("/v1/unauthorize", registration);
         server.createContext("/v1/", management);
         server.createContext("/idb/", identity);
+        KmsStub kms = new KmsStub(identity, host);
+        data = new DataServiceStub(identity, host);
+        eventing = new EventingStub(identity);
+        server.createContext("/discovery/", new DiscoveryStub(host));
+        server.createContext("/context/", data);
+        server.createContext("/dictionary/", new DictionaryStub(identity, host));
+        server.createContext("/management/", new UserPropertyStub(identity, host, kms));
+        server.createContext("/eventing/", eventing);
+        server.createContext("/encryption/", kms);
+    }
+
+    /** The records the data stand-in keeps for the org, as it keeps them. */
+    public List<JsonObject> storedRecords(String orgId) {
+        return data.all(orgId);
+    }
+
+    /** The events the event stand-in got from the org's clients. */
+    public List<JsonObject> storedEvents(String orgId) {
+        return eventing.events(orgId);
     }
 
     /** "localhost:PORT", the host every stand-in answers on. */
@@ -102,6 +125,20 @@ public class StubServer {
                 int eq = pair.indexOf('=');
                 String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    /** Query parameters, decoded, with every value of a repeated name. */
+    static Map<String, List<String>> multiParams(String query) throws IOException {
+        Map<String, List<String>> params = new HashMap<String, List<String>>();
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                params.computeIfAbsent(name, key -> new ArrayList<String>())
+                        .add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return params;
