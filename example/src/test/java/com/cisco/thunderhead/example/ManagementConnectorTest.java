@@ -9,7 +9,6 @@ import com.cisco.thunderhead.connector.ManagementConnector;
 import com.cisco.thunderhead.connector.states.ConnectorState;
 import com.cisco.thunderhead.plugin.ConnectorFactory;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -81,14 +80,9 @@ public class ManagementConnectorTest {
         connector.init(connectionData, () -> "host-1", new ConnectorConfiguration().addProperty("PASSWORD_RESET_THRESHOLD", 100));
         String newConnectionData = changed.poll(70, TimeUnit.SECONDS);
         connector.destroy();
-        assertNotEquals(password(connectionData), password(newConnectionData));
+        assertNotEquals(StandIns.credential(connectionData, "password"), StandIns.credential(newConnectionData, "password"));
         ManagementConnector again = StandIns.registeredManagementConnector(newConnectionData);
         assertTrue(again.getStatus(), again.getStatus().contains("\"overallStatus\":\"ONLINE\""));
         again.destroy();
-    }
-
-    private static String password(String connectionData) throws Exception {
-        String json = new String(Base64.getDecoder().decode(URLDecoder.decode(connectionData, "UTF-8")), StandardCharsets.UTF_8);
-        return json.replaceAll("^.*?\"password\":\"([^\"]*)\".*$", "$1");
     }
 }

@@ -8,6 +8,9 @@ import com.cisco.thunderhead.stubs.StubServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * Starts the stand-ins in this JVM once, points the library at them and loads the extension jar,
@@ -48,6 +51,17 @@ final class StandIns {
         RegisteringApplication app = ConnectorFactory.getConnector(RegisteringApplication.class);
         String location = follow(app.createRegistrationRequest("https://app.example/callback", "custom"));
         return location.substring(location.indexOf("connectionData=") + "connectionData=".length());
+    }
+
+    /** The stand-ins, for reading what they keep. */
+    static StubServer server() {
+        return server;
+    }
+
+    /** A member of the production credentials in connection data, such as orgId. */
+    static String credential(String connectionData, String member) throws Exception {
+        String json = new String(Base64.getDecoder().decode(URLDecoder.decode(connectionData, "UTF-8")), StandardCharsets.UTF_8);
+        return json.replaceAll("^.*?\"" + member + "\":\"([^\"]*)\".*$", "$1");
     }
 
     /** A management connector initialized with fresh connection data. */
