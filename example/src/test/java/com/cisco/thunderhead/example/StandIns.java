@@ -12,6 +12,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Starts the stand-ins in this JVM once, points the library at them and loads the extension jar,
  * as an application would.
@@ -30,9 +32,21 @@ final class StandIns {
             System.setProperty("javax.net.ssl.trustStore", new File(tls, "truststore.p12").getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             System.setProperty("REGISTRATION_HOST_OVERRIDE", server.getHost());
-            ConnectorFactory.initializeFactory(System.getProperty("extension.folder", "../001_cisco/target"));
+            // The factory downloads upgrades into its folder, so it gets a folder of its own.
+            File folder = new File("target/extension");
+            FileUtils.deleteDirectory(folder);
+            folder.mkdirs();
+            FileUtils.copyFileToDirectory(extensionJar(), folder);
+            ConnectorFactory.initializeFactory(folder.getPath());
         }
         return server.getHost();
+    }
+
+    /** The extension jar that was built. */
+    static File extensionJar() {
+        File[] jars = new File(System.getProperty("extension.folder", "../001_cisco/target"))
+                .listFiles((dir, name) -> name.startsWith("context-service-sdk-extension") && name.endsWith(".jar"));
+        return jars[0];
     }
 
     /** Follows a redirecting URL once and gives the Location it answers with. */

@@ -153,9 +153,9 @@ public class SdkPollingDaemon extends ConnectorDaemon {
 	 * @return Returns true if the lists differ and otherwise returns false.
 	 */
 	private boolean isChanged(List a, List b) {
-		// True when Utils.compareLists reports the lists as not equal. Whether order or duplicates
-		// matter is decided there.
-		return !Utils.compareLists(a, b);
+		// compareLists only finds what a lacks from b, so it is asked both ways: an added entry is a
+		// change as much as a removed one. Order does not matter.
+		return !Utils.compareLists(a, b) || !Utils.compareLists(b, a);
 	}
 
 }
