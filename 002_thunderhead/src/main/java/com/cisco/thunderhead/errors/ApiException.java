@@ -45,11 +45,10 @@ public class ApiException extends WebApplicationException {
     }
 
     /**
-     * Keeps the HTTP status of a remote error; 0 (no response) gives 400.
+     * Keeps the HTTP status of a remote error, 0 when there was no response.
      */
     public ApiException(ApiError error, int status, Throwable cause) {
-        super(cause, Response.status(status > 0 ? status : Response.Status.BAD_REQUEST.getStatusCode())
-                .entity(error).type("application/json").build());
+        super(cause, Response.status(status).entity(error).type("application/json").build());
         this.error = error;
     }
 

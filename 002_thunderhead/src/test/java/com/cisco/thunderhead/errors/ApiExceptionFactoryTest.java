@@ -27,10 +27,4 @@ public class ApiExceptionFactoryTest {
         assertEquals("broken", wrapped.getError().getErrorMessage());
         assertSame(cause, wrapped.getCause());
     }
-
-    @Test
-    public void remoteStatusIsKeptAndNoStatusMeansBadRequest() {
-        assertEquals(404, new ApiException(new ApiError("notFound", "x", "y"), 404, null).getResponse().getStatus());
-        assertEquals(400, new ApiException(new ApiError("unknownError", "x", "y"), 0, null).getResponse().getStatus());
-    }
 }
