@@ -119,8 +119,10 @@ public class ReloadAndUpgradeTest {
         ManagementConnector connector = connector();
         Outcome first = new Outcome();
         Outcome second = new Outcome();
-        connector.updateAndReloadConfigAsync(StandIns.register(), () -> "host-2", config(), first);
-        connector.updateAndReloadConfigAsync(StandIns.register(), () -> "host-3", config(), second);
+        String firstData = StandIns.register();
+        String secondData = StandIns.register();
+        connector.updateAndReloadConfigAsync(firstData, () -> "host-2", config(), first);
+        connector.updateAndReloadConfigAsync(secondData, () -> "host-3", config(), second);
         assertTrue(String.valueOf(second.results.peek()), second.results.poll().toString().contains("invalidRequest"));
         assertEquals("completed", first.results.poll(60, TimeUnit.SECONDS));
         Outcome bad = new Outcome();
