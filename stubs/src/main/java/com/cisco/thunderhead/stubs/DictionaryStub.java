@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,12 +46,12 @@ class DictionaryStub extends OrgStore {
         if (matcher.group(3) != null) {
             member(exchange, records, matcher.group(3));
         } else if ("search".equals(matcher.group(2))) {
-            Map<String, List<String>> terms = StubServer.multiParams(null);
+            Map<String, List<String>> terms = new HashMap<>();
             String q = StubServer.params(exchange.getRequestURI().getRawQuery()).get("q");
             for (String term : q == null ? new String[0] : q.split("[+ ]")) {
                 int colon = term.indexOf(':');
                 if (colon > 0) {
-                    terms.computeIfAbsent(term.substring(0, colon), key -> new java.util.ArrayList<>()).add(term.substring(colon + 1));
+                    terms.computeIfAbsent(term.substring(0, colon), key -> new ArrayList<>()).add(term.substring(colon + 1));
                 }
             }
             JsonArray found = new JsonArray();

@@ -127,12 +127,11 @@ class KmsStub extends StubServer.Handler {
         KmsResponseFactory factory = KmsResponseFactory.getInstance();
         if (rsaKey.getKeyID().equals(request.getKid())) {
             KmsResponse response = request.getBody(rsaKey) == null ? null : factory.newCreateEphemeralKeyResponse(request);
-            if (response == null || response.getBody().getKey() == null) {
-                return response == null ? null : response.asSignedBlob();
+            if (response != null && response.getBody().getKey() != null) {
+                OctetSequenceKey ephemeralKey = response.deriveEphemeralKey(request);
+                ephemeralKeys.put(ephemeralKey.getKeyID(), ephemeralKey);
             }
-            OctetSequenceKey ephemeralKey = response.deriveEphemeralKey(request);
-            ephemeralKeys.put(ephemeralKey.getKeyID(), ephemeralKey);
-            return response.asSignedBlob();
+            return response == null ? null : response.asSignedBlob();
         }
         JWK ephemeralKey = request.getKid() == null ? null : ephemeralKeys.get(request.getKid());
         KmsRequestBody body = ephemeralKey == null ? null : request.getBody(ephemeralKey);

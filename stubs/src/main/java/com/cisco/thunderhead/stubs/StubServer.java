@@ -120,12 +120,8 @@ public class StubServer {
     /** Query or form parameters, decoded; the last value of a repeated name wins. */
     static Map<String, String> params(String query) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+        for (Map.Entry<String, List<String>> param : multiParams(query).entrySet()) {
+            params.put(param.getKey(), param.getValue().get(param.getValue().size() - 1));
         }
         return params;
     }
