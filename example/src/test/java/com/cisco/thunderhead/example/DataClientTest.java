@@ -120,6 +120,14 @@ public class DataClientTest {
         patch.setId(pod.getId());
         Pod patched = client.patch(patch);
         assertTrue(patched.getDataElements().contains(new DataElement(field("name"), "Eva")));
+        Pod plainPatch = new Pod(Collections.singleton(new DataElement(field("count"), 12)));
+        plainPatch.setFieldsets(Collections.singletonList(field("set")));
+        plainPatch.setId(pod.getId());
+        client.patch(plainPatch);
+        assertEquals(withData(new Pod(), "Eva", 12).getDataElements(), client.get(Pod.class, pod.getId().toString()).getDataElements());
+        SearchParameters byCount = new SearchParameters();
+        byCount.add(field("count"), "12");
+        assertEquals(Collections.singletonList(pod.getId()), ids(client.search(Pod.class, byCount, Operation.AND)));
         client.delete(patched);
         RegistrationTest.assertRefused(() -> client.get(Pod.class, pod.getId().toString()), "notFound");
         ContextObject detail = create(withData(new ContextObject("workitem"), "Fay", 8));
@@ -176,8 +184,9 @@ public class DataClientTest {
 
     @Test
     public void dictionaryFieldsAndFieldsetsAreKeptAndSearched() {
-        Field field = create(new Field(field("extra"), "UNENCRYPTED", "string", true, null));
-        assertEquals("UNENCRYPTED", client.get(Field.class, field("extra")).getClassification());
+        create(new Field(field("extra"), "UNENCRYPTED", "string", true, null));
+        Field field = client.get(Field.class, field("extra"));
+        assertEquals("UNENCRYPTED", field.getClassification());
         field.setClassification("PII");
         client.update(field);
         assertEquals("PII", client.get(Field.class, field("extra")).getClassification());
@@ -195,11 +204,13 @@ public class DataClientTest {
 
     @Test
     public void usersAndPropertiesAreKept() {
-        User user = create(new User(UUID.randomUUID().toString(), orgId, "human", Collections.singleton("production")));
-        assertEquals(orgId, client.get(User.class, user.getId()).getOrgId());
+        User created = create(new User(UUID.randomUUID().toString(), orgId, "human", Collections.singleton("production")));
+        User user = client.get(User.class, created.getId());
+        assertEquals(orgId, user.getOrgId());
         client.delete(user);
         RegistrationTest.assertRefused(() -> client.get(User.class, user.getId()), "notFound");
-        Property property = create(new Property("colour." + suffix, "blue"));
+        create(new Property("colour." + suffix, "blue"));
+        Property property = client.get(Property.class, "colour." + suffix);
         property.setValue("green");
         client.update(property);
         assertEquals("green", client.get(Property.class, "colour." + suffix).getValue());
@@ -221,7 +232,7 @@ public class DataClientTest {
         String token = client.getAccessToken("contact-center-context:pod_read contact-center-context:pod_write")
                 .getToken().substring("Bearer ".length());
         UserAuthInfo asUser = new UserAuthInfo(token);
-        Pod pod = withData(new Pod(), "Kit", 12);
+        Pod pod = withData(new Pod(), "Kit", 13);
         client.create(pod, asUser);
         assertEquals(orgId, asUser.getOrgUUID());
         assertEquals(pod.getDataElements(), client.get(Pod.class, pod.getId().toString(), new UserAuthInfo(token)).getDataElements());

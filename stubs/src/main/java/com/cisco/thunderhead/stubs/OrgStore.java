@@ -1,8 +1,10 @@
 package com.cisco.thunderhead.stubs;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -41,11 +43,15 @@ abstract class OrgStore extends StubServer.Handler {
         return format.format(new Date());
     }
 
-    /** Stores a new record under its own id or a new one; answers 201 with its location. */
+    /**
+     * Stores a new record under its own id or a new one, with the path of its location as its
+     * refUrl; answers 201 with its location.
+     */
     static void create(HttpExchange exchange, Map<String, JsonObject> records, JsonObject record, String id,
             String location) throws Exception {
         String lastUpdated = now();
         record.addProperty("id", id);
+        record.addProperty("refUrl", URI.create(location).getPath());
         record.addProperty("lastUpdated", lastUpdated);
         if (!record.has("created")) {
             record.addProperty("created", lastUpdated);
@@ -56,7 +62,10 @@ abstract class OrgStore extends StubServer.Handler {
         StubServer.send(exchange, 201, "{}");
     }
 
-    /** GET, PUT, PATCH and DELETE of one stored record. */
+    /**
+     * GET, PUT, PATCH and DELETE of one stored record. A member that a patch sends empty ({} or [])
+     * leaves the stored one as it is.
+     */
     static void member(HttpExchange exchange, Map<String, JsonObject> records, String id) throws Exception {
         JsonObject stored = records.get(id);
         String method = exchange.getRequestMethod();
@@ -71,13 +80,16 @@ abstract class OrgStore extends StubServer.Handler {
             JsonObject update = StubServer.GSON.fromJson(StubServer.body(exchange), JsonObject.class);
             JsonObject record = "PUT".equals(method) ? update : stored.deepCopy();
             if ("PATCH".equals(method)) {
-                for (Map.Entry<String, com.google.gson.JsonElement> member : update.entrySet()) {
-                    record.add(member.getKey(), member.getValue());
+                for (Map.Entry<String, JsonElement> member : update.entrySet()) {
+                    if (!empty(member.getValue())) {
+                        record.add(member.getKey(), member.getValue());
+                    }
                 }
             }
             String lastUpdated = now();
             record.addProperty("id", id);
             record.add("created", stored.get("created"));
+            record.add("refUrl", stored.get("refUrl"));
             record.addProperty("lastUpdated", lastUpdated);
             records.put(id, record);
             exchange.getResponseHeaders().set("Last-Updated", lastUpdated);
@@ -85,5 +97,10 @@ abstract class OrgStore extends StubServer.Handler {
         } else {
             StubServer.error(exchange, 405, "invalidRequest", method + " is not supported here");
         }
+    }
+
+    private static boolean empty(JsonElement value) {
+        return value.isJsonObject() && value.getAsJsonObject().size() == 0
+                || value.isJsonArray() && value.getAsJsonArray().size() == 0;
     }
 }
