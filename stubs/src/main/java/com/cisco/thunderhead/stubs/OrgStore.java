@@ -43,20 +43,23 @@ abstract class OrgStore extends StubServer.Handler {
         return format.format(new Date());
     }
 
-    /**
-     * Stores a new record under its own id or a new one, with the path of its location as its
-     * refUrl; answers 201 with its location.
-     */
-    static void create(HttpExchange exchange, Map<String, JsonObject> records, JsonObject record, String id,
-            String location) throws Exception {
+    /** Keeps a new record under its id, with the path of its location as its refUrl. */
+    static String keep(Map<String, JsonObject> records, JsonObject record, String id, String path) {
         String lastUpdated = now();
         record.addProperty("id", id);
-        record.addProperty("refUrl", URI.create(location).getPath());
+        record.addProperty("refUrl", path);
         record.addProperty("lastUpdated", lastUpdated);
         if (!record.has("created")) {
             record.addProperty("created", lastUpdated);
         }
         records.put(id, record);
+        return lastUpdated;
+    }
+
+    /** Keeps a new record under its own id or a new one; answers 201 with its location. */
+    static void create(HttpExchange exchange, Map<String, JsonObject> records, JsonObject record, String id,
+            String location) throws Exception {
+        String lastUpdated = keep(records, record, id, URI.create(location).getPath());
         exchange.getResponseHeaders().set("Location", location);
         exchange.getResponseHeaders().set("Last-Updated", lastUpdated);
         StubServer.send(exchange, 201, "{}");

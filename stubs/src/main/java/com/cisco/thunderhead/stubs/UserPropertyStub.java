@@ -77,10 +77,8 @@ class UserPropertyStub extends OrgStore {
 
     private static void put(Map<String, JsonObject> properties, String name, String value) {
         JsonObject property = new JsonObject();
-        property.addProperty("id", name);
         property.addProperty("name", name);
         property.addProperty("value", value);
-        property.addProperty("lastUpdated", now());
-        properties.put(name, property);
+        keep(properties, property, name, PROPERTIES + "propertyName/" + name);
     }
 }
