@@ -136,9 +136,9 @@ public abstract class BaseDbBean<K> extends BaseBean implements Comparable<BaseD
      */
     @Override
     public int compareTo(BaseDbBean<K> o) {
-        // Orders by lastUpdated, then id, then class. CompareToBuilder puts a null before any
+        // Orders by lastUpdated, then id, then class name. CompareToBuilder puts a null before any
         // non-null value, so beans never updated sort first. Beans of the same class with equal
         // timestamp and id compare 0, and a sorted set keeps only one of them.
-        return new CompareToBuilder().append(this.lastUpdated, o.lastUpdated).append(this.id, o.id).append(this.getClass(), o.getClass()).toComparison();
+        return new CompareToBuilder().append(this.lastUpdated, o.lastUpdated).append(this.id, o.id).append(this.getClass().getName(), o.getClass().getName()).toComparison();
     }
 }

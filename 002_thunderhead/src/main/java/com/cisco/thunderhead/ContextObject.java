@@ -141,8 +141,8 @@ public class ContextObject extends ContextBean
 
 
     /**
-     * copyFields fills the inherited fields first, then this class's own fields are set. The tags
-     * set is passed by reference, so the copy and the original share one set.
+     * copyFields fills the inherited fields first, then this class's own fields are set. The copy
+     * gets a set of tags of its own.
      */
     @Override
     public ContextObject copy()
@@ -155,7 +155,7 @@ public class ContextObject extends ContextBean
         bean.setRefURL(getRefURL());
         bean.setMediaType(mediaType);
         bean.setState(state);
-        bean.setTags(tags);
+        bean.setTags(tags == null ? null : new TreeSet<Tag>(tags));
 
 
         return bean;

@@ -53,7 +53,7 @@ public class OAuthConstants {
      */
     public static final String SCOPE_POD_READ_WRITE = SCOPE_POD_READ + " " + SCOPE_POD_WRITE;
         
-    public static final String SCOPE_KMS_READ_WRITE = SCOPE_POD_READ + " " + SCOPE_POD_WRITE;
+    public static final String SCOPE_KMS_READ_WRITE = SCOPE_KMS_READ + " " + SCOPE_KMS_WRITE;
 
     //Identity scopes
     public static final String SCOPE_SCIM = "Identity:SCIM";

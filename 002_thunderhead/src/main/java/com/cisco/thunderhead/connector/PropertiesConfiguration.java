@@ -2,6 +2,7 @@ package com.cisco.thunderhead.connector;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -34,6 +35,8 @@ public class PropertiesConfiguration
         else
         {
             final URL url = Thread.currentThread().getContextClassLoader().getResource(path.toString());
+            if (url == null)
+                throw new FileNotFoundException(path.toString());
             filePath = Paths.get(url.toURI());
         }
         load(filePath);

@@ -29,6 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -120,7 +121,8 @@ public class JarClassLoader extends SecureClassLoader {
 	 */
 	private JarFile getJarFile() throws IOException {
 		if (jarFile == null) {
-			jarFile = new JarFile(jarPath.getFile());
+			// toFile decodes the URL, so a path with a space or another escaped character opens.
+			jarFile = new JarFile(FileUtils.toFile(jarPath));
 		}
 		return jarFile;
 	}

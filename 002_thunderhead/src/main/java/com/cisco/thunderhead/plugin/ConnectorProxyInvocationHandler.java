@@ -114,8 +114,8 @@ public class ConnectorProxyInvocationHandler<T> implements InvocationHandler {
             result = method.invoke(implClass, args);
             return result;
         } catch (Throwable t) {
-            // Unwind the already wrapped exception
-            throw t.getCause();
+            // Unwind the already wrapped exception; one that wraps nothing is thrown as it is.
+            throw t.getCause() != null ? t.getCause() : t;
         }
     }
 

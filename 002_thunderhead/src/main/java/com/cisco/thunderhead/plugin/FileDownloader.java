@@ -73,12 +73,18 @@ public class FileDownloader
 
         ReadableByteChannel rbc = Channels.newChannel(urlConnection.getInputStream());
         LOGGER.info("FILE :::" + FilenameUtils.concat(pathDir.getAbsolutePath(), fileName));
-        // An existing file with the same name in the target directory is overwritten.
-        FileOutputStream fos = new FileOutputStream(FilenameUtils.concat(pathDir.getAbsolutePath(), fileName));
-        // Long.MAX_VALUE as the count means it copies until the stream ends.
-        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-        fos.flush();
-        fos.close();
+        // An existing file with the same name in the target directory is overwritten. Both streams
+        // are closed whether the copy ends or fails.
+        try (FileOutputStream fos = new FileOutputStream(FilenameUtils.concat(pathDir.getAbsolutePath(), fileName)))
+        {
+            // Long.MAX_VALUE as the count means it copies until the stream ends.
+            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            fos.flush();
+        }
+        finally
+        {
+            rbc.close();
+        }
         long size = FileUtils.sizeOf(new File(FilenameUtils.concat(pathDir.getAbsolutePath(), fileName)));
         LOGGER.info("Downloaded File size = " + size + " bytes");
         return fileName;

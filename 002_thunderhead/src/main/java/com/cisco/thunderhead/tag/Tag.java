@@ -4,6 +4,8 @@ import com.cisco.thunderhead.BaseBean;
 import com.cisco.thunderhead.util.RFC3339Date;
 import com.google.gson.annotations.Expose;
 
+import java.util.Comparator;
+
 import javax.xml.bind.annotation.XmlTransient;
 
 public class Tag extends BaseBean implements Comparable<Tag> {
@@ -53,12 +55,8 @@ public class Tag extends BaseBean implements Comparable<Tag> {
         if (this == obj) {
             return 0;
         }
-        // A null name sorts first. If this name is set and the other tag's name is null,
-        // String.compareTo throws NullPointerException.
-        if (this.name == null) {
-            return -1;
-        }
-        return this.name.compareTo(obj.getName());
+        // A null name sorts first, and two null names compare equal.
+        return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(this.name, obj.getName());
     }
 
 }

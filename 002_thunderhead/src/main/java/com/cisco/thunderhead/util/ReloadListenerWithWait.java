@@ -12,9 +12,9 @@ import java.util.Date;
 public class ReloadListenerWithWait
         implements ReloadListener
 {
-    private boolean done = false;
+    private volatile boolean done = false;
 
-    private Exception exception = null;
+    private volatile Exception exception = null;
 
 
     @Override
@@ -74,11 +74,13 @@ public class ReloadListenerWithWait
                 {
                     wait(expire - now);
                 }
-                catch (InterruptedException ignored)
+                catch (InterruptedException e)
                 {
+                    // An interrupt ends the wait and is kept for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
-                // Wakeups may be early or spurious, and interrupts are ignored, so the remaining
-                // time is recomputed.
+                // Wakeups may be early or spurious, so the remaining time is recomputed.
                 now = new Date().getTime();
             }
         }

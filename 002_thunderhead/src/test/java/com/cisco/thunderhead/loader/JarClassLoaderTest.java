@@ -36,7 +36,8 @@ public class JarClassLoaderTest {
     /** A jar holding its own ApiError and Plugin, and a resource of its own. */
     @BeforeClass
     public static void buildJar() throws Exception {
-        tmpDir = Files.createTempDirectory("loader-test");
+        // A space in the folder, as in an application's own paths; the jar's URL escapes it.
+        tmpDir = Files.createTempDirectory("loader test");
         File src = tmpDir.resolve("src").toFile();
         File classes = tmpDir.resolve("classes").toFile();
         new File(src, "com/cisco/thunderhead/errors").mkdirs();
