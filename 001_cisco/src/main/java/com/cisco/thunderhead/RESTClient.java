@@ -529,8 +529,9 @@ public class RESTClient {
     {
         ClientResponse response = create(path, bean, userAuthInfo);
         // Without a Location header this returns null; otherwise it returns only the path part of
-        // the URI.
+        // the URI. Closing the response releases its connection.
         URI uri = response.getLocation();
+        response.close();
         if (uri == null) {
             return null;
         } else {
@@ -660,7 +661,7 @@ public class RESTClient {
 	public <T extends BaseDbBean> T updateAndGetBean(T bean, UserAuthInfo userAuthInfo) throws RestApiException
     {
         // The returned bean comes from a second GET, not from the PUT response.
-        update(bean, userAuthInfo);
+        update(bean, userAuthInfo).close();
 		return (T) get(bean.getClass(), bean.getRefURL(), userAuthInfo);
 	}
 
@@ -673,7 +674,7 @@ public class RESTClient {
 	@SuppressWarnings("unchecked")
 	public <T extends BaseBean> List<T> updateAndGetBeanList(List<? extends BaseBean> beanList, String url, Class<? extends BaseBean> beanType, UserAuthInfo userAuthInfo) throws RestApiException
     {
-        updateList(beanList, url, userAuthInfo);
+        updateList(beanList, url, userAuthInfo).close();
 		// Null params are replaced by an empty map in get.
 		return  (List<T>) this.getList(url, beanType, null, userAuthInfo);
 	}

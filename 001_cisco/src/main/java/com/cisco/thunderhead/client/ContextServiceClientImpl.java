@@ -1012,6 +1012,11 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 			restClientManagement.close();
 			restClientManagement = null;
 		}
+
+		if (restClientDiscovery != null) {
+			restClientDiscovery.close();
+			restClientDiscovery = null;
+		}
 	}
 
 	private void validateSearchParams(SearchParameters searchParams) {

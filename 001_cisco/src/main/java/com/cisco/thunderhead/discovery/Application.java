@@ -70,7 +70,8 @@ public class Application extends BaseBean implements Comparable<Application> {
             return 0;
         } else if ((application == null) ||
                 (application.getService() == null)) {
-            return 1;
+            // Two applications without a service compare equal.
+            return (application != null && service == null) ? 0 : 1;
         }
 
         if (service == null) {

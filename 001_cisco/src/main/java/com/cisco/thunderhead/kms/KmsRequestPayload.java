@@ -26,11 +26,12 @@ public class KmsRequestPayload {
 
     /**
      * Replaces the contents in place, so a list returned earlier by getKmsMessages shows the new
-     * messages.
+     * messages. The new messages are copied first, so passing that same list back keeps them.
      */
     public void setKmsMessages(List<String> kmsMessages) {
+        List<String> messages = new ArrayList<>(kmsMessages);
         this.kmsMessages.clear();
-        this.kmsMessages.addAll(kmsMessages);
+        this.kmsMessages.addAll(messages);
     }
 
     public String getDestination() {

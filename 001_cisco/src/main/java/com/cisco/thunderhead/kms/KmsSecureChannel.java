@@ -23,7 +23,6 @@ import com.sun.jersey.core.util.MultivaluedMapImpl;
 import java.net.URI;
 import java.security.Security;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import javax.ws.rs.core.MultivaluedMap;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -73,7 +73,7 @@ public class KmsSecureChannel {
     private URI priorEphemeralKeyUri = null;
     private URI currentEphemeralKeyUri = null;
 
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy:HH:mm:SS");
+    private static final FastDateFormat dateFormat = FastDateFormat.getInstance("dd-MM-yy:HH:mm:ss");
 
     public KmsSecureChannel(RESTClient kmsTransportClient) {
         // Inserted at position 1, the highest priority, and only when no "BC" provider is
@@ -233,8 +233,9 @@ public class KmsSecureChannel {
                     } catch (InterruptedException e) {
                         LOGGER.error("Interrupt waiting for KMS secure channel initialization", e);
                         // Restores the interrupt status so code further up the stack can still see
-                        // the interrupt.
+                        // the interrupt, and stops waiting.
                         Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -290,12 +291,15 @@ public class KmsSecureChannel {
                     ", KMS Request Owner Id: " + kmsEncoder.getCredential().getUserId());
         }
 
-        // userUUID can change for each request.
-        kmsEncoder.getCredential().setBearer(getKMSAccessToken(userAuthInfo));
-        kmsEncoder.getCredential().setUserId(getKMSAccessUUID(userAuthInfo));
+        // userUUID can change for each request, so each request gets a client of its own and
+        // concurrent requests never share credentials.
+        KmsRequestBody.Client requestEncoder = new KmsRequestBody.Client();
+        requestEncoder.setClientId(deviceId);
+        requestEncoder.getCredential().setBearer(getKMSAccessToken(userAuthInfo));
+        requestEncoder.getCredential().setUserId(getKMSAccessUUID(userAuthInfo));
 
         String requestId = UUID.randomUUID().toString();
-        KmsRequest kmsRequest = kmsRequestGenerator.getKmsRequest(kmsEncoder, requestId);
+        KmsRequest kmsRequest = kmsRequestGenerator.getKmsRequest(requestEncoder, requestId);
 
         // Checked before getBody() below, which would otherwise fail without naming the generator.
         checkKmsRequest(kmsRequest, requestId, kmsRequestGenerator.getClass().getName());
@@ -310,6 +314,8 @@ public class KmsSecureChannel {
         KmsRequestPayload payload = new KmsRequestPayload(kmsCluster, Arrays.asList(encryptedRequest));
         String entity = null;
         ClientResponse encApiResponse = null;
+        // Set where a failure is counted before it is thrown, so the catch below counts it once.
+        boolean failureCounted = false;
         try {
             String kmsMessageJson = GsonMessageBodyHandler.getGson().toJson(payload) ;
 
@@ -335,6 +341,7 @@ public class KmsSecureChannel {
                         getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
                         KmsRequest.class.getSimpleName(),
                         "kmsError.failedRequest", "Missing KMS response", "kms", userAuthInfo);
+                failureCounted = true;
 
                 throw RestApiExceptionFactory.generateApiException(
                         new RestApiError("kmsError.failedRequest", "", "Missing KMS response"));
@@ -355,6 +362,7 @@ public class KmsSecureChannel {
                         getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
                         KmsRequest.class.getSimpleName(),
                         "kmsError.failedRequest", "KMS returned" + status, "kms", userAuthInfo);
+                failureCounted = true;
 
                 throw RestApiExceptionFactory.generateApiException(new RestApiError(
                         "kmsError.failedRequest", status, "KMS request returned status " + status));
@@ -385,14 +393,20 @@ public class KmsSecureChannel {
             LOGGER.error("Unexpected exception submitting KMS request " + requestId, e);
             LOGGER.error("Response entity : " + entity + ", for request :" + requestId + ", headers: " + (encApiResponse == null ? null : encApiResponse.getHeaders()));
             // Updating the metrics for API call failure
-            ClientMetricsManager.getInstance().addErrorCounterMetric(
-                    getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
-                    KmsRequest.class.getSimpleName(),
-                    "kmsError.failedRequest", "kms", userAuthInfo);
-            ClientMetricsManager.getInstance().addLogReporting(
-                    getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
-                    KmsRequest.class.getSimpleName(),
-                    "kmsError.failedRequest", ExceptionUtils.getStackTrace(e), "kms", userAuthInfo);
+            if (!failureCounted) {
+                ClientMetricsManager.getInstance().addErrorCounterMetric(
+                        getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
+                        KmsRequest.class.getSimpleName(),
+                        "kmsError.failedRequest", "kms", userAuthInfo);
+                ClientMetricsManager.getInstance().addLogReporting(
+                        getKmsMetricName(requestBody.getMethod().name(), requestBody.uriType().toString()),
+                        KmsRequest.class.getSimpleName(),
+                        "kmsError.failedRequest", ExceptionUtils.getStackTrace(e), "kms", userAuthInfo);
+            }
+            // An API error keeps its own type and status.
+            if (e instanceof RestApiException) {
+                throw (RestApiException) e;
+            }
             throw RestApiExceptionFactory.generateApiException(
                     new RestApiError("kmsError.failedRequest", "", "KMS request failed"));
         }
@@ -598,6 +612,9 @@ public class KmsSecureChannel {
 
                         // Compute the next rotation delay from the key's lifetime (in milliseconds)
                         delayTime = getNextRotateEphemeralKeyTime(keyExpireDate.getTime() - keyCreateDate.getTime());
+                        // Set under the lock, so a negotiation waiting for it finds the key fresh
+                        // and discards its own response.
+                        nextEpheremalKeyRotationTime = System.currentTimeMillis() + (delayTime * 1000);
                     }
                 }
 

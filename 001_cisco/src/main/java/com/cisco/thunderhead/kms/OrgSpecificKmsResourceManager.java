@@ -16,7 +16,6 @@ import com.nimbusds.jose.util.Base64URL;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -27,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,7 +40,9 @@ public class OrgSpecificKmsResourceManager {
 	
 	public static final String KMS_KEYS = "kmsKeys";
 	
-	public static final String TEST_SCR_ENCRYPTION_KEY = "sy6B3dN4IO6hhMRx-bCcl1A4PwK6kfcfWh36gNQsqQc=";
+	// The test encryption key comes from the TEST_SCR_ENCRYPTION_KEY system property; without it
+	// there is none.
+	public static final String TEST_SCR_ENCRYPTION_KEY = System.getProperty("TEST_SCR_ENCRYPTION_KEY");
 	public static final String TEST_SCR_ENCRYPTION_KEY_ID = "e55c255a-4eb3-44df-a5a9-b53de84e2fc4";
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(OrgSpecificKmsResourceManager.class);
@@ -58,7 +60,7 @@ public class OrgSpecificKmsResourceManager {
 	// a lock to determine who starts a key rotation
 	private final Object keyRotationLock = new Object();
 	// a date formatter used when logging key times
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy:HH:mm:SS");
+	private static final FastDateFormat dateFormat = FastDateFormat.getInstance("dd-MM-yy:HH:mm:ss");
 	// a metrics manager to provide key manipulation metrics
 	private ClientMetricsManager metricsManager = ClientMetricsManager.getInstance();
 	// a value used in synchronized blocks while retrieving keys
@@ -79,9 +81,9 @@ public class OrgSpecificKmsResourceManager {
 	// Time in millis at which the current encryption key should be rotated
 	private long nextExpirationTime = 0;
 	// Lifetime of an encryption key in seconds
-	private static long keyRotationSecs = 86400;	
+	private long keyRotationSecs = 86400;	
 	// Maximum size of the key cache
-	private static long cacheMaxSize = 1000;
+	private long cacheMaxSize = 1000;
 	// Converts seconds to milliseconds
 	private static long multiplySec = 1000;
 	
@@ -91,7 +93,7 @@ public class OrgSpecificKmsResourceManager {
 	private boolean isPrivateExecutorService;
 	// Seconds to wait for the KMS initialization
 	
-	private static int initializationWaitSecs = 20;
+	private int initializationWaitSecs = 20;
 	
     // The KMS resource URI of the workgroup
 	private URI kmsResourceUri = null;
@@ -108,11 +110,12 @@ public class OrgSpecificKmsResourceManager {
 
 
     static {
-        // Set up a test encryption key for dev and test.  Using a hard coded key isn't secure so it
-        // should not be used in production.
-        OctetSequenceKey.Builder navResponseEncryptBuilder = new OctetSequenceKey.Builder(new Base64URL(TEST_SCR_ENCRYPTION_KEY));
-        navResponseEncryptBuilder.keyID(TEST_SCR_ENCRYPTION_KEY_ID);
-        testScrEncryptionKey = navResponseEncryptBuilder.build();
+        // Set up a test encryption key for dev and test, only where the system property gives one.
+        if (TEST_SCR_ENCRYPTION_KEY != null) {
+            OctetSequenceKey.Builder navResponseEncryptBuilder = new OctetSequenceKey.Builder(new Base64URL(TEST_SCR_ENCRYPTION_KEY));
+            navResponseEncryptBuilder.keyID(TEST_SCR_ENCRYPTION_KEY_ID);
+            testScrEncryptionKey = navResponseEncryptBuilder.build();
+        }
     }
 
 	/**
@@ -173,19 +176,23 @@ public class OrgSpecificKmsResourceManager {
 				if (!this.initialized) {
                     LOGGER.info("Initializing orgSpecificResourceManager with orgId: " + orgId + " user UUID: " + userAuthInfo.getUserUUID());
 
+					// The actor of a failed earlier attempt is destroyed before a new one is made.
+					if (this.kmsActor != null) {
+						this.kmsActor.destroy();
+					}
 					this.kmsActor = new KmsActor(kmsTransportClient);
 					this.kmsActor.init(this.executorService, initializationWaitMilliSecs, userAuthInfo);
 					this.orgId = orgId;
 					// The cache is capped at cacheMaxSize entries. Evicted keys are fetched again
 					// from KMS by getAndCacheKey the next time they are asked for.
-					this.kmsKeyCache = CacheBuilder.newBuilder().maximumSize(OrgSpecificKmsResourceManager.cacheMaxSize)
+					this.kmsKeyCache = CacheBuilder.newBuilder().maximumSize(this.cacheMaxSize)
 							.build();
 					// load saltKeyUri and kmsResourceUri
-					loadResourcesFromManagementApp(userAuthInfo);
-					// The && short-circuits, so no key is fetched or generated unless the salt
-					// loaded. The salt is kept once loaded, so a retry only repeats the failed
-					// part.
-					this.initialized = loadSaltValue(userAuthInfo) && rotateKMSEncryptionKey(userAuthInfo);
+					boolean resourcesLoaded = loadResourcesFromManagementApp(userAuthInfo);
+					// The && short-circuits, so no key is fetched or generated unless the resources
+					// and the salt loaded. The salt is kept once loaded, so a retry only repeats the
+					// failed part.
+					this.initialized = resourcesLoaded && loadSaltValue(userAuthInfo) && rotateKMSEncryptionKey(userAuthInfo);
 					if (!this.initialized) {
 						// It has failed somewhere for this orgId
 						LOGGER.error("OrgSpecificKmsResources could not be not initialized for org: "
@@ -199,7 +206,7 @@ public class OrgSpecificKmsResourceManager {
 
     /**
      * Both management lookups run before anything is checked. Returns false when the salt key ID
-     * is empty or not a valid URI, or when the workgroup has no KMS resource.
+     * is empty or not a valid URI, or when the workgroup has no valid KMS resource.
      */
     private boolean loadResourcesFromManagementApp(UserAuthInfo authInfo) {
         String saltKeyId = getHashingSaltKeyId(authInfo);
@@ -228,6 +235,7 @@ public class OrgSpecificKmsResourceManager {
             this.kmsResourceUri = new URI(resourceURIStr);
         } catch (URISyntaxException e) {
             LOGGER.error(String.format("KMS resource was invalid for workgroup %s.", this.workgroup), e);
+            return false;
         }
         return true;
     }
@@ -300,8 +308,9 @@ public class OrgSpecificKmsResourceManager {
 	 * null if there was a problem retrieving that key.
 	 */
 	private OctetSequenceKey getAndCacheKey(final String keyUrl, UserAuthInfo userAuthInfo) {
-		// The test key ID is served from memory and never touches KMS or the cache.
-		if (TEST_SCR_ENCRYPTION_KEY_ID.equals(keyUrl)) {
+		// The test key ID, when a test key is set, is served from memory and never touches KMS or
+		// the cache.
+		if (testScrEncryptionKey != null && TEST_SCR_ENCRYPTION_KEY_ID.equals(keyUrl)) {
 			return testScrEncryptionKey;
 		}
 		
@@ -336,7 +345,7 @@ public class OrgSpecificKmsResourceManager {
 		// Example with keyRotationSecs = 86400: 86,400,000 ms minus the 900,000 ms backoff minus 0
 		// to 1,799,000 ms of random jitter. The key expires between about 23h15m and 23h45m after
 		// keyTime.
-		return keyTime + (OrgSpecificKmsResourceManager.keyRotationSecs * 1000) - fixedBackoffExpiration - (this.random.nextInt(1800) * 1000);
+		return keyTime + (this.keyRotationSecs * 1000) - fixedBackoffExpiration - (this.random.nextInt(1800) * 1000);
 	}
 
 	/**
@@ -440,7 +449,7 @@ public class OrgSpecificKmsResourceManager {
 		    try {
                 // Update the property with the location of the latest key so it can be retrieved later across requests
                 Property property = new Property("workgroup." + this.workgroup + ".scr.encryption.latest.key.org." + this.orgId , newKeyUri.toString());
-                managementClient.create("management/property/v1/",property,authInfo);
+                managementClient.create("management/property/v1/",property,authInfo).close();
             }
             catch (RestApiException e) {
                 LOGGER.error(ExceptionUtils.getStackTrace(e));

@@ -99,23 +99,19 @@ public class CSJmxServiceManager
 	    if(isFlushInProgress)
 	    	return;
 	    
-		SummaryStatistics val = statsMap.get(type);
-		if (val == null) 
+		// The first sample for a type stores one shared instance, and each sample is added under
+		// that instance's lock.
+		SummaryStatistics val = statsMap.computeIfAbsent(type, key -> new SummaryStatistics());
+		synchronized (val)
 		{
-			val = new SummaryStatistics();
+			val.addValue(latency);
 		}
-		val.addValue(latency);
-		// This stores back the existing instance, or stores the new one on the first sample for
-		// this type.
-		statsMap.put(type, val);
 		
-		val = absoluteStatsMap.get(type);
-		if (val == null) 
+		val = absoluteStatsMap.computeIfAbsent(type, key -> new SummaryStatistics());
+		synchronized (val)
 		{
-			val = new SummaryStatistics();
+			val.addValue(latency);
 		}
-		val.addValue(latency);
-		absoluteStatsMap.put(type, val);
 	}
 
 	/**
@@ -129,20 +125,11 @@ public class CSJmxServiceManager
             return;
         }
 	    
-		long total = 0;
-		if (countMap.containsKey(type)) 
-		{
-			total = countMap.get(type);
-		}
-		countMap.put(type, total + count);
+		// merge adds in one atomic step, so concurrent counts are not lost.
+		countMap.merge(type, (long) count, Long::sum);
 
 		//Absolute map
-		total = 0;
-		if (absoluteCountMap.containsKey(type)) 
-		{
-			total = absoluteCountMap.get(type);
-		}
-		absoluteCountMap.put(type, total + count);
+		absoluteCountMap.merge(type, (long) count, Long::sum);
 	}
 
 	/**
@@ -275,9 +262,11 @@ public class CSJmxServiceManager
 		summaryMap.put(ClientMetricsConstants.REQUEST_DATE, 
 				RFC3339Date.getFormattedDateStr(new Date()));
 
-		for (String key : statsMap.keySet()) 
+		// Entries are read whole, so a type removed by a reset meanwhile is not looked up again.
+		for (Map.Entry<String, SummaryStatistics> entry : statsMap.entrySet()) 
 		{
-			SummaryStatistics stats = statsMap.get(key);
+			String key = entry.getKey();
+			SummaryStatistics stats = entry.getValue();
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.AVG }, "."), String.valueOf(stats.getMean()));
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.MAX }, "."), String.valueOf(stats.getMax()));
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.MIN }, "."), String.valueOf(stats.getMin()));
@@ -303,9 +292,10 @@ public class CSJmxServiceManager
 		summaryMap.put(ClientMetricsConstants.START_CLIENT_DATE, RFC3339Date.getFormattedDateStr(new Date(startDateTimeInMs)));
 		summaryMap.put(ClientMetricsConstants.REQUEST_DATE, RFC3339Date.getFormattedDateStr(new Date()));
 
-		for (String key : absoluteStatsMap.keySet()) 
+		for (Map.Entry<String, SummaryStatistics> entry : absoluteStatsMap.entrySet()) 
 		{
-			SummaryStatistics stats = absoluteStatsMap.get(key);
+			String key = entry.getKey();
+			SummaryStatistics stats = entry.getValue();
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.AVG }, "."), String.valueOf(stats.getMean()));
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.MAX }, "."), String.valueOf(stats.getMax()));
 			summaryMap.put(StringUtils.join(new String[] { key, ClientMetricsConstants.MIN }, "."), String.valueOf(stats.getMin()));

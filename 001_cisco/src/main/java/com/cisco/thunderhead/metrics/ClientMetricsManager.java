@@ -76,7 +76,7 @@ public class ClientMetricsManager {
         initCSJmxServiceManager();
     }
 
-    public static ClientMetricsManager getInstance() {
+    public static synchronized ClientMetricsManager getInstance() {
         if (instance == null) {
             instance = new ClientMetricsManager();
         }
@@ -222,13 +222,13 @@ public class ClientMetricsManager {
     }
 
     private void logMetricDroppedCounter() {
-        long dropped = metricsDropped.get();
+        // Read and reset in one step, so drops counted meanwhile are kept for the next report.
+        long dropped = metricsDropped.getAndSet(0);
         if (dropped > 0) {
             // The count also includes log events rejected by the 10-entry log queue.
             LOGGER.warn("The client metric queue size (10000) was too small for the load that occurred during the last interval (" +
                     processMetricsQueueIntervalInMs + " ms). " +
                     "As a result " + dropped + " metric changes were dropped.");
-            metricsDropped.set(0);
         }
     }
 
@@ -397,15 +397,15 @@ public class ClientMetricsManager {
             List<EventBean> processingLogReportingBeanList = createLogReportingProcessingList();
 
             if (CollectionUtils.isNotEmpty(processingLogReportingBeanList)) {
-                eventingClient.create("/eventing/eventing/v1/setLogEvents", processingLogReportingBeanList);
+                eventingClient.create("/eventing/eventing/v1/setLogEvents", processingLogReportingBeanList).close();
             }
 
             if (CollectionUtils.isNotEmpty(processingExecutionBeanList)) {
-                eventingClient.create("/eventing/eventing/v1/setEvents", processingExecutionBeanList);
+                eventingClient.create("/eventing/eventing/v1/setEvents", processingExecutionBeanList).close();
             }
 
             if (CollectionUtils.isNotEmpty(processingCounterBeanList)) {
-                eventingClient.create("/eventing/eventing/v1/deltaEvents", processingCounterBeanList);
+                eventingClient.create("/eventing/eventing/v1/deltaEvents", processingCounterBeanList).close();
             }
 
         } catch (RestApiException e) {

@@ -246,7 +246,10 @@ public class Utils {
                 headers.put(entry.getKey(), entry.getValue());
             }
         }
-        return new ClientResponse(jerseyResponse.getStatus(), jerseyResponse.getLocation(), jerseyResponse.getLastModified(), headers);
+        ClientResponse response = new ClientResponse(jerseyResponse.getStatus(), jerseyResponse.getLocation(), jerseyResponse.getLastModified(), headers);
+        // The converted response holds no body, so the Jersey one is closed to release its connection.
+        jerseyResponse.close();
+        return response;
     }
 
     /**

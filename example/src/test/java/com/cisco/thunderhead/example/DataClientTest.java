@@ -65,7 +65,9 @@ public class DataClientTest {
 
     private static ContextServiceClient newClient(String connectionData) {
         ContextServiceClient newClient = ConnectorFactory.getConnector(ContextServiceClient.class);
-        newClient.init(connectionData, () -> "host-1", new ConnectorConfiguration().addProperty("SHUTDOWN_DELAY", 0));
+        // Two connections a route: a request that keeps its connection makes the third one wait.
+        newClient.init(connectionData, () -> "host-1", new ConnectorConfiguration().addProperty("SHUTDOWN_DELAY", 0)
+                .addProperty("HTTP_MAX_CONNECTIONS_PER_ROUTE", 2).addProperty("REQUEST_TIMEOUT", 5000));
         return newClient;
     }
 

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -105,12 +106,12 @@ public abstract class ConnectorImpl implements Connector, Fuse, Persistable {
     public static final String MANIFEST_SDK_VERSION_FIELD = "sdk-extension-version";
     private AtomicReference<ConnectorState> state = new AtomicReference<ConnectorState>(ConnectorState.UNREGISTERED);
     protected volatile UpdateStatus updateStatus;
-    private List<ConnectorStateListener> stateListeners = new ArrayList<ConnectorStateListener>();
+    private List<ConnectorStateListener> stateListeners = new CopyOnWriteArrayList<ConnectorStateListener>();
     protected Map<String, StatusProvider> serviceStatus = new HashMap<String, StatusProvider>();
 
     //This is used to cache init parameters, it is used to retry connector registration
     private Object[] cachedInitParam = null;
-    private ConnectorReloadListener connectorReloadListener = null;
+    private ConnectorReloadListener connectorReloadListener = new ConnectorReloadListener();
     protected final Object synchConnecorImplObject = new Object();
     static final String CONNECTOR_STATE_LISTENERS = "connectorStateListeners";
     private Queue<ConnectorDaemon> daemons = new ConcurrentLinkedQueue<ConnectorDaemon>();

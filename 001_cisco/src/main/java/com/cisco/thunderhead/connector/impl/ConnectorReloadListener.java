@@ -76,9 +76,14 @@ public class ConnectorReloadListener implements ReloadListener
     {
         // The state is reset before the delegate is notified, so a new reload can be accepted even
         // if the delegate throws. Delegate exceptions are logged, not rethrown. The delegate
-        // reference itself is kept.
-        setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
-        setNewCachedInitParam(null);
+        // reference itself is kept. The reset and the read of the delegate share the lock of
+        // setReloadListenerAndNewCachedInitParam, so a new request is not wiped or notified.
+        ReloadListener reloadListener;
+        synchronized (this) {
+            setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
+            setNewCachedInitParam(null);
+            reloadListener = this.reloadListener;
+        }
 
         if (reloadListener != null) {
             try {
@@ -96,10 +101,14 @@ public class ConnectorReloadListener implements ReloadListener
     @Override
     public void reloadFailed(String userData, Exception exception)
     {
-        // Same ordering as reloadCompleted: reset first, then forward; delegate exceptions are
-        // only logged.
-        setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
-        setNewCachedInitParam(null);
+        // Same ordering and lock as reloadCompleted: reset first, then forward; delegate
+        // exceptions are only logged.
+        ReloadListener reloadListener;
+        synchronized (this) {
+            setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
+            setNewCachedInitParam(null);
+            reloadListener = this.reloadListener;
+        }
 
         if (reloadListener != null) {
             try {

@@ -126,13 +126,16 @@ public class OneTimeSyncReloadListener implements ReloadListener {
                     if (done) {
                         break;
                     }
-                    lock.wait(reloadTimeout);
+                    // Waits only for what is left of the timeout, and at least 1 ms, since 0 means
+                    // no limit.
+                    lock.wait(Math.max(1, reloadTimeout - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - waitBeginTime)));
                     waitedTime = System.nanoTime() - waitBeginTime;
                 } while (waitedTime < TimeUnit.MILLISECONDS.toNanos(reloadTimeout));
             } catch (InterruptedException e1) {
-                // An interrupt ends the wait early. If the reload is not done, the timeout
-                // exception below follows.
+                // An interrupt ends the wait early and is kept for the caller. If the reload is not
+                // done, the timeout exception below follows.
                 LOGGER.error("InterruptedException occured when wait for reload to complete on OneTimeSyncReloadListener.");
+                Thread.currentThread().interrupt();
             }
         }
         //Check if it is still not done after the specified timeout.

@@ -42,7 +42,7 @@ public class PluginManagerImpl<P extends Plugin> implements PluginManager {
 	private static final String CONTEXT_SERVICE_CLIENT_BRIDGE = "com.cisco.thunderhead.client.ContextServiceClient";
 	private static final String SOFTWARE_UPDATE_BRIDGE = "com.cisco.thunderhead.connector.updates.SoftwareUpdate";
 	private static final String PERSISTENT_INFO_BRIDGE = "com.cisco.thunderhead.connector.updates.PersistentInfo";
-	private static final String CONNECTOR_STATE_BRIDGE = "com.cisco.thunderhead.connector.ConnectorState";
+	private static final String CONNECTOR_STATE_BRIDGE = "com.cisco.thunderhead.connector.states.ConnectorState";
 
 	private static final String PLUGIN_MANAGER_IMPL = "com.cisco.thunderhead.plugin.impl.PluginManagerImpl";
 	private static final String MANAGEMENT_IMPL = "com.cisco.thunderhead.connector.impl.ManagementConnectorImpl";
@@ -50,7 +50,7 @@ public class PluginManagerImpl<P extends Plugin> implements PluginManager {
 	private static final String CONTEXT_SERVICE_CLIENT_IMPL = "com.cisco.thunderhead.client.ContextServiceClientImpl";
 	private static final String SOFTWARE_UPDATE_IMPL = "com.cisco.thunderhead.connector.updates.impl.SoftwareUpdateImpl";
 	private static final String PERSISTENT_INFO_IMPL = "com.cisco.thunderhead.connector.updates.impl.PersistentInfoImpl";
-	private static final String CONNECTOR_STATE_IMPL = "com.cisco.thunderhead.connector.ConnectorState";
+	private static final String CONNECTOR_STATE_IMPL = "com.cisco.thunderhead.connector.states.ConnectorState";
 
 	/**
 	 * These classes may also exist on the SDK side. Each one joins the bridge list only when the
@@ -172,9 +172,9 @@ public class PluginManagerImpl<P extends Plugin> implements PluginManager {
 	@Override
 	public void shutdown() throws IOException {
 		try {
-			// tryLock does not wait, so shutdown goes ahead whether or not another thread holds
-			// the lock.
-			lock.tryLock();
+			// Waits for a getPlugin or setJarClassLoader in progress, so the loader is not unloaded
+			// under it.
+			lock.lock();
 
 			LOGGER.info("PluginManagerImpl.shutdown called");
 			jarClassLoader.unload();

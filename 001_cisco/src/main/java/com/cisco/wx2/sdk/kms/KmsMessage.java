@@ -257,7 +257,7 @@ public abstract class KmsMessage {
 	/**
 	 * ECDH between the private part of localEcKey and the received public EC JWK, then HKDF-SHA256
 	 * to 32 bytes. The result has the uri as its kid and fits dir/A256GCM encryption. If
-	 * localEcKey is unset or lacks a private part, the exception is caught and null is returned.
+	 * localEcKey is unset or lacks a private part, or HKDF fails, the exception is caught and null is returned.
 	 */
 	OctetSequenceKey deriveEphemeralKey(URI uri, String jwkReceived) {
 		OctetSequenceKey ephemeralKey = null;
@@ -308,6 +308,7 @@ public abstract class KmsMessage {
 			cHKDFBytesGenerator.getMethod("generateBytes",byte[].class,int.class,int.class).invoke(hkdfBytesGenerator,output,0,len);
 		} catch (Exception e) {
 			logger.log(KmsApiLogger.Level.ERROR, "underlying security provider or related class not found, or doesn't support required algorithm", e);
+			throw new IllegalStateException("HKDF derivation failed", e);
 		}
 
 		return output;

@@ -95,6 +95,10 @@ public class KmsResponseFactory {
      */
     public KmsResponse newCreateEphemeralKeyResponse(KmsRequest request) {
         KmsResponse response = null;
+        // An unreadable request gets no response, as in the overload below.
+        if (null == newBasicResponse(request)) {
+            return null;
+        }
 
         try {
             ECKey.Curve crv = ECKey.Curve.P_256;

@@ -280,7 +280,8 @@ public class NonBlockingOAuthClient {
                 newTokenRequestLatch.await((long) requestTimeout * (1 + maxRetries), TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 LOGGER.warn("Interrupted waiting for new token request to complete", e);
-                //ignore
+                // keep the interrupt for the caller
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -356,12 +357,16 @@ public class NonBlockingOAuthClient {
     protected void refreshScope( String scope) {
 
         AccessTokenResponse cachedAccessToken = scopeToTokenCache.get(scope);
+        if (cachedAccessToken == null) {
+            return;
+        }
         String refreshToken = cachedAccessToken.getRefreshToken();
         AccessTokenResponse refreshResponse = OAuthTokenFetcherUtils.getOAuthAccessTokenByRefreshToken(
                 oAuthWebResource, credentials, true, refreshToken);
 
         synchronized (lock) {
-            scopeToTokenCache.put(scope, mergeRefreshTokenWithOriginalToken(cachedAccessToken, refreshResponse));
+            // Replaces only the token that was refreshed, so a token deleted meanwhile stays deleted.
+            scopeToTokenCache.replace(scope, cachedAccessToken, mergeRefreshTokenWithOriginalToken(cachedAccessToken, refreshResponse));
         }
 
     }

@@ -172,6 +172,9 @@ public class OAuthTokenFetcherUtils {
                     .header(HttpHeaders.AUTHORIZATION, basicAuth)
                     .post(ClientResponse.class, form);
             AccessTokenResponse acr = processOAuthResponse(response, AccessTokenResponse.class, bThrowException);
+            if (acr == null) {
+                return null;
+            }
             // expiresIn is in seconds and is converted to an absolute time in milliseconds. For
             // example, expiresIn 3600 gives now + 3,600,000. The 1000L keeps the product in long
             // arithmetic.
@@ -206,6 +209,10 @@ public class OAuthTokenFetcherUtils {
                     .post(ClientResponse.class, form);
 
             AccessTokenResponse acr = processOAuthResponse(response, AccessTokenResponse.class, bThrowException);
+            // Null when the status was not 200 and bThrowException is false.
+            if (acr == null) {
+                return null;
+            }
             acr.setValidUntil(System.currentTimeMillis() + acr.getExpiresIn() * 1000L);
 
             // Logs the client id and machine name, never the secret or the tokens.
@@ -277,6 +284,8 @@ public class OAuthTokenFetcherUtils {
             // The status is logged but not checked, so a failed revoke does not throw. Only
             // transport failures or other exceptions do.
             LOGGER.info("Deleted/Revoked access token call status successfully with response: "+response.getStatus());
+            // Closing the response releases its connection.
+            response.close();
             if(LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Deleted/Revoked access token successfully");
             }

@@ -163,7 +163,7 @@ public class ConnectorConfig extends BaseBean{
 	}
 
 	public boolean isLabMode() {
-		return labMode;
+		return Boolean.TRUE.equals(labMode);
 	}
 
 	public void setLabMode(boolean labMode) {
@@ -179,7 +179,7 @@ public class ConnectorConfig extends BaseBean{
 	}
 
 	public int getMaxRetries() {
-		return maxRetries;
+		return maxRetries == null ? 0 : maxRetries;
 	}
 
 	public void setMaxRetries(int maxRetries) {
