@@ -67,7 +67,7 @@ public class DataClientTest {
         ContextServiceClient newClient = ConnectorFactory.getConnector(ContextServiceClient.class);
         // Two connections a route: a request that keeps its connection makes the third one wait.
         newClient.init(connectionData, () -> "host-1", new ConnectorConfiguration().addProperty("SHUTDOWN_DELAY", 0)
-                .addProperty("HTTP_MAX_CONNECTIONS_PER_ROUTE", 2).addProperty("REQUEST_TIMEOUT", 5000));
+                .addProperty("HTTP_MAX_CONNECTIONS_PER_ROUTE", 2));
         return newClient;
     }
 
