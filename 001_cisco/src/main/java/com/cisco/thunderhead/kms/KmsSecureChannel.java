@@ -612,8 +612,9 @@ public class KmsSecureChannel {
 
                         // Compute the next rotation delay from the key's lifetime (in milliseconds)
                         delayTime = getNextRotateEphemeralKeyTime(keyExpireDate.getTime() - keyCreateDate.getTime());
-                        // Set under the lock, so a negotiation waiting for it finds the key fresh
-                        // and discards its own response.
+                        // delayTime is in seconds. For example, 82,080 s puts the next rotation
+                        // 82,080,000 ms from now. Set under the lock, so a negotiation waiting for
+                        // it finds the key fresh and discards its own response.
                         nextEpheremalKeyRotationTime = System.currentTimeMillis() + (delayTime * 1000);
                     }
                 }
@@ -625,11 +626,8 @@ public class KmsSecureChannel {
             LOGGER.error("Failure establishing KMS ephemeral key", e);
         }
 
-        // Only schedule the next rotation when a new ephemeral key was negotiated
+        // The next rotation was scheduled above only when a new ephemeral key was negotiated
         if (newEphemeralKey != null) {
-            // delayTime is in seconds. For example, 82,080 s puts the next rotation 82,080,000 ms
-            // from now.
-            nextEpheremalKeyRotationTime = System.currentTimeMillis() + (delayTime * 1000);
             LOGGER.debug("Schedule next task of rotating ephemeral key in " + delayTime + " seconds, on or " +
                     "after: " + dateFormat.format(nextEpheremalKeyRotationTime));
         }

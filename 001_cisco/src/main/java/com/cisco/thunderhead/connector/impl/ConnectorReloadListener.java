@@ -69,6 +69,17 @@ public class ConnectorReloadListener implements ReloadListener
     }
 
     /**
+     * Stops the reload and clears its parameters under the lock of
+     * setReloadListenerAndNewCachedInitParam, and gives the delegate to notify, so a new request
+     * is neither wiped nor notified.
+     */
+    private synchronized ReloadListener resetAndGetReloadListener() {
+        setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
+        setNewCachedInitParam(null);
+        return reloadListener;
+    }
+
+    /**
      * Resets the reload state and forwards the completion to the registered listener.
      */
     @Override
@@ -76,14 +87,8 @@ public class ConnectorReloadListener implements ReloadListener
     {
         // The state is reset before the delegate is notified, so a new reload can be accepted even
         // if the delegate throws. Delegate exceptions are logged, not rethrown. The delegate
-        // reference itself is kept. The reset and the read of the delegate share the lock of
-        // setReloadListenerAndNewCachedInitParam, so a new request is not wiped or notified.
-        ReloadListener reloadListener;
-        synchronized (this) {
-            setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
-            setNewCachedInitParam(null);
-            reloadListener = this.reloadListener;
-        }
+        // reference itself is kept.
+        ReloadListener reloadListener = resetAndGetReloadListener();
 
         if (reloadListener != null) {
             try {
@@ -103,12 +108,7 @@ public class ConnectorReloadListener implements ReloadListener
     {
         // Same ordering and lock as reloadCompleted: reset first, then forward; delegate
         // exceptions are only logged.
-        ReloadListener reloadListener;
-        synchronized (this) {
-            setReloadRequestStatus(ReloadRequestStatus.RELOAD_REQUST_STATUS_STOPPED);
-            setNewCachedInitParam(null);
-            reloadListener = this.reloadListener;
-        }
+        ReloadListener reloadListener = resetAndGetReloadListener();
 
         if (reloadListener != null) {
             try {
