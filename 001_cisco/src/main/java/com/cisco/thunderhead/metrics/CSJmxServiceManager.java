@@ -30,7 +30,8 @@ public class CSJmxServiceManager
 	private static final Logger LOGGER 
 	  									= LoggerFactory.getLogger(CSJmxServiceManager.class);
 
-	private final static String CONTEXT_OBJECT_NAME = "com.cisco.context:type=ContextServiceClient";
+	private final static String CONTEXT_OBJECT_NAME = ClientMetricsConstants.CONTEXT_SERVICE_PACKAGE + ":type="
+			+ ClientMetricsConstants.CONTEXT_SERVICE_CLIENT_NAME;
 	
 	/**
 	 * True only while resetOnDemandStats clears the on-demand maps. While it is true, the add
@@ -145,7 +146,7 @@ public class CSJmxServiceManager
 		} 
 		else 
 		{
-			LOGGER.info("The method type could be wrong: "+type);
+			LOGGER.info(ClientMetricsConstants.METHOD_TYPE_ERROR + type);
 		}
 		return val;
 	}
@@ -159,7 +160,7 @@ public class CSJmxServiceManager
 		} 
 		else 
 		{
-			LOGGER.info("The method type could be wrong: "+type);
+			LOGGER.info(ClientMetricsConstants.METHOD_TYPE_ERROR + type);
 		}
 		return val;
 	}
@@ -170,7 +171,7 @@ public class CSJmxServiceManager
 		double val = 0.0;
 		if (summary == null) 
 		{
-			LOGGER.info("The method type could be wrong: "+type);
+			LOGGER.info(ClientMetricsConstants.METHOD_TYPE_ERROR + type);
 		} 
 		else
 		{
@@ -202,7 +203,7 @@ public class CSJmxServiceManager
 		double val = 0.0;
 		if (summary == null) 
 		{
-			LOGGER.info("The method type could be wrong: "+type);
+			LOGGER.info(ClientMetricsConstants.METHOD_TYPE_ERROR + type);
 		} 
 		else 
 		{

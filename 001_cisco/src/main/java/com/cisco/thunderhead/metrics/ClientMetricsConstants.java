@@ -30,9 +30,8 @@ public abstract class ClientMetricsConstants
   public static final String SERVICE_NAME = "java-api";
   
   /**
-   * Together with the next constant, this matches the domain and type in the MBean object name
-   * used by CSJmxServiceManager. That class spells the name out literally, so change both places
-   * together.
+   * Together with the next constant, this gives the domain and type of the MBean object name
+   * used by CSJmxServiceManager.
    */
   public static final String CONTEXT_SERVICE_PACKAGE = "com.cisco.context";
   public static final String CONTEXT_SERVICE_CLIENT_NAME = "ContextServiceClient";
@@ -81,13 +80,12 @@ public abstract class ClientMetricsConstants
    * Unmodifiable: calls to add or remove throw UnsupportedOperationException.
    */
   public static final Set<String> VALID_CONTEXT_OBJECT_TYPES = Collections
-  		.unmodifiableSet(new HashSet<String>(Arrays.asList((new String[] { "request", "workitem", "pod", "customer" }))));
+  		.unmodifiableSet(new HashSet<String>(Arrays.asList("request", "workitem", "pod", "customer")));
   public static final Set<String> VALID_CONTEXT_OBJECT_TYPE_PREFIXES =  Collections
-  		.unmodifiableSet(new HashSet<String>(Arrays.asList((new String[] { "detail" }))));
+  		.unmodifiableSet(new HashSet<String>(Arrays.asList("detail")));
   
   /**
-   * Same text that CSJmxServiceManager logs for unknown types, but it uses its own literal, so
-   * editing this does not change that message.
+   * The text CSJmxServiceManager logs for unknown types.
    */
   public static final String METHOD_TYPE_ERROR = "The method type could be wrong: ";
   

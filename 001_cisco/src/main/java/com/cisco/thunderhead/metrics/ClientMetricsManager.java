@@ -51,13 +51,13 @@ public class ClientMetricsManager {
      * Passed to scheduleWithFixedDelay as the initial delay in milliseconds, so the default waits
      * 2000 ms before the first drain.
      */
-    private static long startExecutorTimeInSecs = 2000;
+    private static long startExecutorTimeInMs = 2000;
     private static volatile boolean initialized = false;
     /**
      * Delay in milliseconds between the end of one drain and the start of the next; also quoted in
      * the dropped-metrics warning.
      */
-    private static long processMetricsQueueIntervalInMs = 10000;
+    private static long processMetricsQueueIntervalInMs = ClientMetricsConstants.DEFAULT_CLIENT_METRICS_FLUSH_INTERVAL_IN_MILLISECONDS;
     private static String sdkVersion = "v1_0";
     private Credentials credentials = null;
     private CSJmxServiceManager csJmxServiceManger = null;
@@ -92,8 +92,7 @@ public class ClientMetricsManager {
      * name, e.g. "java.io.IOException" gives "error.java_io_IOException".
      */
     private synchronized String getErrorName(String errorType) {
-        String errorName = "error." + errorType.replaceAll("\\.", "_");
-        return errorName;
+        return "error." + errorType.replaceAll("\\.", "_");
     }
 
     /**
@@ -107,13 +106,13 @@ public class ClientMetricsManager {
             return false;
         }
 
-        if (eventBean.getType().equals("logger")) {
+        if (eventBean.getType().equals(ClientMetricsConstants.LOGGER_TYPE)) {
             addEventBeanToLogReportingList(eventBean);
             return true;
-        } else if (eventBean.getType().equals("execution")) {
+        } else if (eventBean.getType().equals(ClientMetricsConstants.EXECUTION_TYPE)) {
             addEventBeanToExecutionList(eventBean);
             return true;
-        } else if (eventBean.getType().equals("counter")) {
+        } else if (eventBean.getType().equals(ClientMetricsConstants.COUNTER_TYPE)) {
             addEventBeanToCounterList(eventBean);
             return true;
         }
@@ -122,26 +121,26 @@ public class ClientMetricsManager {
     }
 
     public void addExecutionMetric(String operationName, String type, Long operationTotalTimeMs, String serviceName, UserAuthInfo userAuthInfo) {
-        EventBean createMetricBeanExecution = getMetricEventBean(type, operationName, operationTotalTimeMs, "execution", serviceName, userAuthInfo);
+        EventBean createMetricBeanExecution = getMetricEventBean(type, operationName, operationTotalTimeMs, ClientMetricsConstants.EXECUTION_TYPE, serviceName, userAuthInfo);
         // The JMX key is only "type.operationName", without the prefix the bean name carries.
         csJmxServiceManger.addStatsValues(StringUtils.join(new String[]{type, operationName}, "."), operationTotalTimeMs);
         addMetricEventBeanToQueue(createMetricBeanExecution);
     }
 
     public void addLogReporting(String operationName, String type, String errorName, String logMsg, String serviceName, UserAuthInfo authInfo) {
-        EventBean createLogReportingBean = getLogEventBean(type, operationName, "logger", errorName, logMsg, serviceName, authInfo);
+        EventBean createLogReportingBean = getLogEventBean(type, operationName, ClientMetricsConstants.LOGGER_TYPE, errorName, logMsg, serviceName, authInfo);
         addMetricEventBeanToQueue(createLogReportingBean);
     }
 
     public void addCounterMetric(String operationName, String type, String serviceName, UserAuthInfo userAuthInfo) {
         // Each call adds 1, and beans with the same name are summed until the next drain.
-        EventBean createMetricBeanCounter = getMetricEventBean(type, operationName, 1, "counter", serviceName, userAuthInfo);
+        EventBean createMetricBeanCounter = getMetricEventBean(type, operationName, 1, ClientMetricsConstants.COUNTER_TYPE, serviceName, userAuthInfo);
         csJmxServiceManger.addCount(StringUtils.join(new String[]{type, operationName}, "."), 1);
         addMetricEventBeanToQueue(createMetricBeanCounter);
     }
 
     public void addErrorCounterMetric(String operationName, String type, String errorType, String serviceName, UserAuthInfo authInfo) {
-        EventBean createMetricBeanCounter = getErrorMetricEventBean(type, operationName, 1, getErrorName(errorType), "counter", serviceName, authInfo);
+        EventBean createMetricBeanCounter = getErrorMetricEventBean(type, operationName, 1, getErrorName(errorType), ClientMetricsConstants.COUNTER_TYPE, serviceName, authInfo);
         csJmxServiceManger.addCount(StringUtils.join(new String[]{type, operationName, getErrorName(errorType)}, "."), 1);
         addMetricEventBeanToQueue(createMetricBeanCounter);
     }
@@ -159,22 +158,19 @@ public class ClientMetricsManager {
         // Name is prefix.TYPE.operation with dots in the type turned into underscores, e.g. type
         // "a.b" and operation "get" give "<prefix>.A_B.get". The log and error builders below only
         // uppercase the type.
-        EventBean bean = new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.replaceAll("\\.", "_").toUpperCase(), shortName}, "."),
+        return new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.replaceAll("\\.", "_").toUpperCase(), shortName}, "."),
                 metricType, value);
-        return bean;
     }
 
     private EventBean getLogEventBean(String objectName, String shortName, String type, String error, String logMsg, String serviceName, UserAuthInfo authInfo) {
-        EventBean bean = new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.toUpperCase(), shortName, error}, "."),
+        return new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.toUpperCase(), shortName, error}, "."),
                 type, logMsg);
-        return bean;
     }
 
     private EventBean getErrorMetricEventBean(String objectName, String shortName, long value, String error, String metricType, String serviceName,
                                               UserAuthInfo authInfo) {
-        EventBean bean = new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.toUpperCase(), shortName, error}, "."),
+        return new EventBean(StringUtils.join(new String[]{getMetricPrefixName(serviceName, authInfo), objectName.toUpperCase(), shortName, error}, "."),
                 metricType, value);
-        return bean;
     }
 
     /**
@@ -189,7 +185,7 @@ public class ClientMetricsManager {
             statsBuffer.addValue(eventBean.getValue());
 
             executions.put(eventBean.getName(), statsBuffer);
-        } else if (statsBuffer.getN() < 10000) {
+        } else if (statsBuffer.getN() < ClientMetricsConstants.DEFAULT_CLIENT_METRICS_QUEUE_MAX_SIZE) {
             statsBuffer.addValue(eventBean.getValue());
         } else {
             metricsDropped.incrementAndGet();
@@ -212,7 +208,7 @@ public class ClientMetricsManager {
     private void addEventBeanToLogReportingList(EventBean eventBean) {
         // At most 10 log events per interval. An event equal to one already queued is ignored and
         // not counted as dropped.
-        if (logReportingEventBeanList.size() < 10) {
+        if (logReportingEventBeanList.size() < ClientMetricsConstants.DEFAULT_CLIENT_LOGGER_QUEUE_MAX_SIZE) {
             if (!logReportingEventBeanList.contains(eventBean)) {
                 logReportingEventBeanList.add(eventBean);
             }
@@ -261,12 +257,12 @@ public class ClientMetricsManager {
         List<EventBean> metrics = new ArrayList<EventBean>();
         for (Map.Entry<String, DescriptiveStatistics> metric : executions.entrySet()) {
             if (metric.getValue().getN() > 0) {
-                metrics.add(new EventBean((metric.getKey() + ".Min"), "execution", (long) metric.getValue().getMin()));
-                metrics.add(new EventBean((metric.getKey() + ".Max"), "execution", (long) metric.getValue().getMax()));
-                metrics.add(new EventBean((metric.getKey() + ".Avg"), "execution", (long) metric.getValue().getMean()));
-                metrics.add(new EventBean((metric.getKey() + ".StdDev"), "execution", (long) metric.getValue().getStandardDeviation()));
-                metrics.add(new EventBean((metric.getKey() + ".Median"), "execution", (long) metric.getValue().getPercentile(50)));
-                metrics.add(new EventBean((metric.getKey() + ".90th"), "execution", (long) metric.getValue().getPercentile(90)));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.MIN), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getMin()));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.MAX), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getMax()));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.AVG), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getMean()));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.STDDEV), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getStandardDeviation()));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.MEDIAN), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getPercentile(50)));
+                metrics.add(new EventBean((metric.getKey() + "." + ClientMetricsConstants.NINETY), ClientMetricsConstants.EXECUTION_TYPE, (long) metric.getValue().getPercentile(90)));
             }
         }
         List<EventBean> processingExecutionBeanList = Collections
@@ -291,8 +287,8 @@ public class ClientMetricsManager {
      */
     synchronized boolean init(RESTClient eventingClient, ScheduledExecutorService executorService, long delayInterval, long processInterval) {
         if (!initialized) {
-            setStartExecutorTimeInSecsInMSSecs(delayInterval);
-            setProcessMetricsQueueIntervalInMSSecs(processInterval);
+            setStartExecutorTimeInMs(delayInterval);
+            setProcessMetricsQueueIntervalInMs(processInterval);
             return init(eventingClient, executorService);
         } else {
             LOGGER.warn("Already initialized");
@@ -311,7 +307,7 @@ public class ClientMetricsManager {
                 this.executorService = executorService;
                 // With a fixed delay, a slow post pushes the next drain back instead of
                 // overlapping it.
-                future = this.executorService.scheduleWithFixedDelay(new ProcessRawEventBeans(), startExecutorTimeInSecs,
+                future = this.executorService.scheduleWithFixedDelay(new ProcessRawEventBeans(), startExecutorTimeInMs,
                         processMetricsQueueIntervalInMs, TimeUnit.MILLISECONDS);
             }
             return true;
@@ -483,16 +479,15 @@ public class ClientMetricsManager {
      * negative.
      */
     public long operationTotalTime(long operationStartTime) {
-        long operationTotalTimeMs = System.currentTimeMillis() - operationStartTime;
-        return operationTotalTimeMs;
+        return System.currentTimeMillis() - operationStartTime;
     }
 
-    private void setProcessMetricsQueueIntervalInMSSecs(long intervalInSecs) {
-        processMetricsQueueIntervalInMs = intervalInSecs;
+    private void setProcessMetricsQueueIntervalInMs(long intervalInMs) {
+        processMetricsQueueIntervalInMs = intervalInMs;
     }
 
-    private void setStartExecutorTimeInSecsInMSSecs(long intervalInSecs) {
-        startExecutorTimeInSecs = intervalInSecs;
+    private void setStartExecutorTimeInMs(long intervalInMs) {
+        startExecutorTimeInMs = intervalInMs;
     }
 
     /**
