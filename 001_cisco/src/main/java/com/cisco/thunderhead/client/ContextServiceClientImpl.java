@@ -110,11 +110,11 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 	private void initServices(String identityBrokerUrl, String discoveryUrl, Credentials credentialsToSet) {
 
 		labMode = connectionConfig.getBoolean("LAB_MODE", false);
-		tcpTimeout = connectionConfig.getInt("TCP_TIMEOUT", 10000);
-		methodTimeout = connectionConfig.getInt("REQUEST_TIMEOUT", 10000);
+		tcpTimeout = connectionConfig.getInt("TCP_TIMEOUT", ContextServiceClientConstantsExtension.TCP_TIMEOUT_DEFAULT);
+		methodTimeout = connectionConfig.getInt("REQUEST_TIMEOUT", RESTClient.CONNECT_AND_REQUEST_TIMEOUT_DEFFAULT);
 		retries = connectionConfig.getInt("RETRIES", 1);
-		dictionaryCacheTimeout = connectionConfig.getInt("DICTIONARY_CACHE_TIMEOUT", 30);
-		shutdownDelay = connectionConfig.getInt("SHUTDOWN_DELAY", 10000);
+		dictionaryCacheTimeout = connectionConfig.getInt("DICTIONARY_CACHE_TIMEOUT", ContextServiceClientConstantsExtension.DICTIONARY_CACHE_TIMEOUT_DEFAULT);
+		shutdownDelay = connectionConfig.getInt("SHUTDOWN_DELAY", ContextServiceClientConstantsExtension.SHUTDOWN_DELAY_DEFAULT);
 		String workgroup = labMode ? "lab" : "production";
 
 		LOGGER.info("Initializing system with params.  " +
@@ -231,7 +231,8 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 					"https://" + connectionData.getIdentityBrokerUrl() + "/idb/HealthCheck.jsp"));
 
 			// start the daemon that will poll the SDK service
-			int sdkPollingInterval = connectionConfig.getInt("SDK_POLLING_INTERVAL_SECONDS", 300);
+			int sdkPollingInterval = connectionConfig.getInt("SDK_POLLING_INTERVAL_SECONDS",
+					ContextServiceClientConstantsExtension.SDK_POLLING_INTERVAL_SECONDS_DEFAULT);
 			SdkPollingDaemon sdkPollingDaemon = new SdkPollingDaemon(featuresEnabled, apps, 
 					restClientManagement, restClientDiscovery, sdkPollingInterval,
 					defaultUserAuthInfo);
@@ -1082,10 +1083,8 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 		metaDataMap.put("clientSecret", credentials.getClientSecret());
 		metaDataMap.put("labMode", Boolean.toString(labMode));
 
-		AccessToken newToken = new AccessToken(token, scope,
+		return new AccessToken(token, scope,
 				accessTokenResponse.getExpiresIn(), connectionData.getDiscoveryUrl(), metaDataMap);
-
-		return newToken;
 	}
 
 	/**
@@ -1163,8 +1162,8 @@ public class ContextServiceClientImpl extends ConnectorImpl implements ContextSe
 							true));
 
 			connectorConfig.setLabMode(connectionConfig.getBoolean("LAB_MODE", false));
-			connectorConfig.setReqeustTimeout(connectionConfig.getInteger("REQUEST_TIMEOUT", 10000));
-			connectorConfig.setTcpTimeout(connectionConfig.getInteger("TCP_TIMEOUT", 10000));
+			connectorConfig.setReqeustTimeout(connectionConfig.getInteger("REQUEST_TIMEOUT", RESTClient.CONNECT_AND_REQUEST_TIMEOUT_DEFFAULT));
+			connectorConfig.setTcpTimeout(connectionConfig.getInteger("TCP_TIMEOUT", ContextServiceClientConstantsExtension.TCP_TIMEOUT_DEFAULT));
 			connectorConfig.setMaxRetries(connectionConfig.getInt("RETRIES", 1));
 
 			connectorConfig.setClusterConfig(connectionData.getClusterConfig());

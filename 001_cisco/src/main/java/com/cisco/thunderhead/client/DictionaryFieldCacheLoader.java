@@ -85,7 +85,7 @@ public class DictionaryFieldCacheLoader extends CacheLoader<OrgSpecificField, Fi
             for (FieldRestBean field : fields) {
                 // Keys are rebuilt from the returned ids with the first key's auth info. Requested
                 // ids the search does not return are absent from the map.
-                fieldMap.put(new OrgSpecificField(firstUserAuthInfo, (String) field.getId()), field);
+                fieldMap.put(new OrgSpecificField(firstUserAuthInfo, field.getId()), field);
             }
         }
 

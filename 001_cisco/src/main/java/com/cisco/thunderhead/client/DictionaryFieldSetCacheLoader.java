@@ -78,7 +78,7 @@ public class DictionaryFieldSetCacheLoader extends CacheLoader<OrgSpecificField,
             for (FieldSetRestBean fieldSet : fieldSets) {
                 // Map keys combine the first key's auth info with the returned id. Ids missing
                 // from the response get no entry.
-                fieldSetMap.put(new OrgSpecificField(firstUserAuthInfo, (String) fieldSet.getId()), fieldSet);
+                fieldSetMap.put(new OrgSpecificField(firstUserAuthInfo, fieldSet.getId()), fieldSet);
             }
         }
 

@@ -72,11 +72,10 @@ public class FieldSetRestBean extends BaseDbBean<String> {
    * fieldDefinitions are not carried over.
    */
   public FieldSet getFieldSetBean() {
-    FieldSet fs = new FieldSet(
+    return new FieldSet(
         getId(),
         getFields(),
         getPubliclyAccessible());
-    return fs;
   }
 
    public Set<String> getFields() {

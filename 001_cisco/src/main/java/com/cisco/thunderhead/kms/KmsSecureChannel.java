@@ -519,8 +519,7 @@ public class KmsSecureChannel {
 
     private String getKmsMetricName(String methodName, String type) {
         // For example, "GET" and "x" give "GET_x".
-        String metricName = methodName + "_" + type;
-        return metricName;
+        return methodName + "_" + type;
     }
 
     //

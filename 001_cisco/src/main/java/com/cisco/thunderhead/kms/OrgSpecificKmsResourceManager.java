@@ -83,7 +83,7 @@ public class OrgSpecificKmsResourceManager {
 	// Lifetime of an encryption key in seconds
 	private long keyRotationSecs = 86400;	
 	// Maximum size of the key cache
-	private long cacheMaxSize = 1000;
+	private long cacheMaxSize = KmsManager.DEFAULT_KMS_MAX_CACHE_SIZE;
 	// Converts seconds to milliseconds
 	private static long multiplySec = 1000;
 	
@@ -345,7 +345,7 @@ public class OrgSpecificKmsResourceManager {
 		// Example with keyRotationSecs = 86400: 86,400,000 ms minus the 900,000 ms backoff minus 0
 		// to 1,799,000 ms of random jitter. The key expires between about 23h15m and 23h45m after
 		// keyTime.
-		return keyTime + (this.keyRotationSecs * 1000) - fixedBackoffExpiration - (this.random.nextInt(1800) * 1000);
+		return keyTime + (this.keyRotationSecs * multiplySec) - fixedBackoffExpiration - (this.random.nextInt(1800) * multiplySec);
 	}
 
 	/**

@@ -154,9 +154,8 @@ public class ContextRestBean extends BaseDbBean<UUID> {
 	 * Utils.setObjTypeToUrl.
 	 */
 	private String genRestBeanURL(String refUrl) {
-		String beanUrl = (StringUtils.isEmpty(refUrl) && id != null)
+		return (StringUtils.isEmpty(refUrl) && id != null)
 			? String.format("/context/%s/v1/id/%s", type, id) : Utils.setObjTypeToUrl(refUrl, type);
-		return beanUrl;
 	}
 	
 	/**

@@ -388,7 +388,7 @@ public class Utils {
             // The subtraction counts duplicates, so [x,x] against [x] leaves [x] and the result is
             // false. Extra elements in b do not matter.
             Collection difference = CollectionUtils.subtract(a, b);
-            return difference.isEmpty() ? true : false;
+            return difference.isEmpty();
         } catch (NullPointerException e) {
             return false;
         }

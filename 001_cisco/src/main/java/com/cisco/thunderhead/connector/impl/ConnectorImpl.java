@@ -1,6 +1,7 @@
 package com.cisco.thunderhead.connector.impl;
 
 import com.cisco.thunderhead.ConnectionData;
+import com.cisco.thunderhead.client.ContextServiceClientConstantsExtension;
 import com.cisco.thunderhead.connector.Connector;
 import com.cisco.thunderhead.connector.ConnectorConfiguration;
 import com.cisco.thunderhead.connector.impl.fusion.Fuse;
@@ -318,7 +319,8 @@ public abstract class ConnectorImpl implements Connector, Fuse, Persistable {
                 };
 
                 // Defaults to 50 core threads when EXECUTOR_THREAD_POOL_SIZE is absent.
-                int threadPoolSize = configuration.getInt("EXECUTOR_THREAD_POOL_SIZE", 50);
+                int threadPoolSize = configuration.getInt("EXECUTOR_THREAD_POOL_SIZE",
+                        ContextServiceClientConstantsExtension.EXECUTOR_THREAD_POOL_SIZE_DEFAULT);
                 LOGGER.info("Creating executor with thread pool size: " + threadPoolSize);
 
                 executorService = new ScheduledThreadPoolExecutor(threadPoolSize, threadFactory, new AbortPolicyCustom());
@@ -838,16 +840,14 @@ public abstract class ConnectorImpl implements Connector, Fuse, Persistable {
             // cached one.
             conn.setUseCaches(false);
             is = conn.getInputStream();
-            Manifest manifest = null;
-            manifest = new Manifest(is);
+            Manifest manifest = new Manifest(is);
             // Reads the named section, not the main manifest attributes. A missing or empty
             // section yields null.
             Attributes attr = manifest.getAttributes(MANIFEST_SECTION);
             if (attr == null || attr.isEmpty()) {
                 return null;
             }
-            String sdkVersion = attr.getValue(MANIFEST_SDK_VERSION_FIELD);
-            return sdkVersion;
+            return attr.getValue(MANIFEST_SDK_VERSION_FIELD);
         } catch (IOException e) {
             LOGGER.error("Exception while reading manifest", e);
             return null;

@@ -55,9 +55,9 @@ public class FuseRestClient extends RESTClient {
      */
     private boolean labMode = false;
 
-    private int httpConnections = 50;
+    private int httpConnections = DEFAULT_MAX_PER_ROUTE;
 
-    private int requestTimeout  = 10000;
+    private int requestTimeout  = CONNECT_AND_REQUEST_TIMEOUT_DEFFAULT;
 
     private int retries = 1;
 
@@ -116,9 +116,9 @@ public class FuseRestClient extends RESTClient {
         // and 50.
         if(config != null) {
             this.labMode = ConfigUtils.isLabMode(config);
-            this.requestTimeout = config.getInt("REQUEST_TIMEOUT", 10000);
+            this.requestTimeout = config.getInt("REQUEST_TIMEOUT", CONNECT_AND_REQUEST_TIMEOUT_DEFFAULT);
             this.retries = config.getInt("RETRIES", 1);
-            this.httpConnections = config.getInt("HTTP_MAX_CONNECTIONS_PER_ROUTE", 50);
+            this.httpConnections = config.getInt("HTTP_MAX_CONNECTIONS_PER_ROUTE", DEFAULT_MAX_PER_ROUTE);
         }
 
         // getFmsApiEndPoint throws on a blank FMS URL, so construction fails before any OAuth
@@ -210,8 +210,7 @@ public class FuseRestClient extends RESTClient {
      * Returns the access token response for the configured scopes.
      */
     public AccessTokenResponse getAccessTokenResponse() {
-        AccessTokenResponse accessTokenResponse = this.oAuthClient.getAccessTokenResponse(scopes);
-        return accessTokenResponse;
+        return this.oAuthClient.getAccessTokenResponse(scopes);
     }
 
     /**

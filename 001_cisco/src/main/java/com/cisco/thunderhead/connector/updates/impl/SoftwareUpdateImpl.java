@@ -63,8 +63,7 @@ public class SoftwareUpdateImpl implements SoftwareUpdate {
 		// The connector must also implement Persistable; otherwise this cast throws
 		// ClassCastException.
 		Persistable persistable = (Persistable)connector;
-		PersistentInfo persistentConnectorInfo = persistable.saveState();
-		return persistentConnectorInfo;
+		return persistable.saveState();
 	}
 	
 	@Override
