@@ -70,7 +70,7 @@ public class DataElement extends BaseBean implements Comparable<DataElement>{
      */
     public String getDataKey() {
         // Throws NullPointerException when no key value pair has been set.
-        return (String)keyValuePair.getLeft();
+        return keyValuePair.getLeft();
     }
 
     /**

@@ -98,8 +98,7 @@ public class RFC3339Date extends BaseBean implements Comparable<RFC3339Date>
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         Calendar utcTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         f.setCalendar(utcTime);
-        String dateString = f.format(startDate);
-        return dateString;
+        return f.format(startDate);
     }
 
     @Override
