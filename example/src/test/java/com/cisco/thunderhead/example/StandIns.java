@@ -44,7 +44,7 @@ final class StandIns {
 
     /** The extension jar that was built. */
     static File extensionJar() {
-        File[] jars = new File(System.getProperty("extension.folder", "../001_cisco/target"))
+        File[] jars = new File(System.getProperty("extension.folder", "../context-service-sdk-extension/target"))
                 .listFiles((dir, name) -> name.startsWith("context-service-sdk-extension") && name.endsWith(".jar"));
         return jars[0];
     }
