@@ -744,9 +744,7 @@ public class RESTClient {
 		}
 		else
 		{
-			RestApiError error = null;
-			
-			error = GsonMessageBodyHandler.toBean(errorString, RestApiError.class);
+			RestApiError error = GsonMessageBodyHandler.toBean(errorString, RestApiError.class);
 			
 			// A body that does not parse into RestApiError falls back to a status-based error that
 			// carries the raw body.

@@ -530,9 +530,7 @@ public class OrgSpecificKmsResourceManager {
         User user = this.managementClient.get(User.class,USER_URL);
         for (String workgroupName : user.getWorkgroups()) {
             String workgroupKmsResourcePropertyUrl = "management/property/v1/user/propertyName/" + String.format("workgroup.%s.scr.encryption.keys", workgroupName);
-            String workgroupKmsResourceId = null;
-
-            workgroupKmsResourceId = this.managementClient.get(Property.class,workgroupKmsResourcePropertyUrl,authInfo).getValue();
+            String workgroupKmsResourceId = this.managementClient.get(Property.class,workgroupKmsResourcePropertyUrl,authInfo).getValue();
 
             workgroupResources.put(workgroupName, workgroupKmsResourceId);
         }
